@@ -1,0 +1,17 @@
+package com.youdao.dic;
+
+public class BaseCanvas extends ContentPage
+{
+  public BaseCanvas()
+  {
+    this.viewHeight = (ResourceHelper.scrollOffset - this.topOffset);
+    if (ResourceHelper.loading)
+    {
+      this.viewTop = (this.topOffset + 50);
+      this.viewHeight = (ResourceHelper.scrollOffset - this.topOffset);
+    }
+    this.topRow = 1;
+    this.lineHeight = this.font.getHeight();
+    this.rowHeight = (this.lineHeight + 1);
+  }
+}

@@ -1,0 +1,21 @@
+package com.youdao.dic;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+final class ResetInputListener implements CommandListener {
+    private final WordInputForm form;
+
+    ResetInputListener(WordInputForm form) {
+        this.form = form;
+    }
+
+    public final void commandAction(final Command command,
+                                    final Displayable displayable) {
+        form.delete(1);
+        form.addCommand(form.backCommand);
+        form.setCommandListener(form);
+        WordInputForm.clearPending(form, false);
+    }
+}

@@ -1,0 +1,31 @@
+package com.youdao.dic;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Command handler for the exit confirmation form: exits on OK,
+ * returns to the owner canvas on cancel.
+ */
+final class MenuCommandListener implements CommandListener {
+	
+	private final Command okCommand;
+	private final Command cancelCommand;
+	private final MainCanvas owner;
+	
+	MenuCommandListener(MainCanvas owner, Command yesCommand1,
+			Command yesCommand2) {
+		this.owner = owner;
+		okCommand = yesCommand1;
+		cancelCommand = yesCommand2;	
+	}
+	
+	public final void commandAction(Command c, Displayable d) {
+		if (c == okCommand) {
+			Dic.instance.exitApp();
+		} else if (c == cancelCommand) {
+			AppResources.display.setCurrent(owner);
+		}
+	}
+}
