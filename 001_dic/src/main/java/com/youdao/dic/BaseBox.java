@@ -16,10 +16,10 @@ public class BaseBox extends SearchScreen
     else
       this.localMode = false;
     this.mode = mode;
-    this.isHtml = true;
+    this.paused = true;
     resetState();
     new XmlResultHandler(this);
-    this.redrawFlag = true;
+    this.dataChanged = true;
     startLoader();
   }
 }

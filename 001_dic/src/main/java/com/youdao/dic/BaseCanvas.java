@@ -11,7 +11,7 @@ public class BaseCanvas extends ContentPage
       this.viewHeight = (ResourceHelper.scrollOffset - this.topOffset);
     }
     this.topRow = 1;
-    this.lineHeight = this.font.getHeight();
-    this.rowHeight = (this.lineHeight + 1);
+    this.fontHeight = this.font.getHeight();
+    this.rowHeight = (this.fontHeight + 1);
   }
 }

@@ -18,9 +18,9 @@ final class ConnectionThread implements Runnable {
 		this.dic = mDemo;
 		this.mode = mode;
 		if (this.mode == 1) {
-			Dic.setSecondaryDone(mDemo, false);
+			Dic.setCmnetDone(mDemo, false);
 		} else if (this.mode == 0) {
-			Dic.setPrimaryDone(mDemo, false);
+			Dic.setCmwapDone(mDemo, false);
 		}
 	}
 
@@ -38,15 +38,15 @@ final class ConnectionThread implements Runnable {
 					"Host: " + connection.getHost() + ", URL: " + connection.getURL());
 			Dic.getLogger().log("Start get response [t=" + mode + "]");
 			// another connection has already succeeded
-			if (Dic.connectedMode != -1) return;
+			if (Dic.connectionType != -1) return;
 			Dic.getLogger().log("start connection " + mode + ": " + System.currentTimeMillis());
 			responseCode = connection.getResponseCode();
 			Dic.getLogger().log("end connection " + mode + ": " + System.currentTimeMillis());
 			if (responseCode == HttpConnection.HTTP_OK) {
 				Dic.getLogger().log("Get response successed [t=" + mode + "]");
-				synchronized (Dic.getResponseLock(dic)) {
-					Dic.connectedMode = mode;
-					Dic.getResponseLock(dic).notifyAll();
+				synchronized (Dic.getLock(dic)) {
+					Dic.connectionType = mode;
+					Dic.getLock(dic).notifyAll();
 				}
 			} else {
 				Dic.getLogger().log("Get response failed [t=" + mode + "]");
@@ -74,13 +74,13 @@ final class ConnectionThread implements Runnable {
 					e.printStackTrace();
 				}
 			}
-			synchronized (Dic.getResponseLock(dic)) {
-				Dic.getResponseLock(dic).notifyAll();
+			synchronized (Dic.getLock(dic)) {
+				Dic.getLock(dic).notifyAll();
 			}
 			if (mode == 0) {
-				Dic.setPrimaryDone(dic, true);
+				Dic.setCmwapDone(dic, true);
 			} else if (mode == 1) {
-				Dic.setSecondaryDone(dic, true);
+				Dic.setCmnetDone(dic, true);
 			}
 			synchronized (dic) {
 				dic.notifyAll();

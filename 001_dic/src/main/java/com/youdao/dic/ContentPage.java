@@ -15,7 +15,7 @@ public abstract class ContentPage extends BaseScreen {
     public int[] linkBounds = new int[8]; // 链接边界坐标
     public boolean scrollable; // 是否可滚动标志
     public String loadingText = "\u6b63\u5728\u67e5\u8be2\u7f51\u7edc...";
-    public boolean contentChanged = false;
+    public boolean requested = false;
     public boolean painting = false;
     public boolean visible = false;
     private int leftMargin = 4;
@@ -26,7 +26,7 @@ public abstract class ContentPage extends BaseScreen {
     public boolean atTop = false;
     public int scrollOffset = 0;
     protected byte selectedFlag;
-    protected Font font = ResourceHelper.defaultFont;
+    protected Font font = ResourceHelper.font;
     private int leftShift = 0;
     private int linkColor = 1854367;
     private int backColor = 16777215;
@@ -39,7 +39,7 @@ public abstract class ContentPage extends BaseScreen {
     protected int focusIndex = 1;
     protected boolean waiting;
     protected Image[] images;
-    protected String[] labels;
+    protected String[] texts;
     protected int fontHeight;
     protected int rowCount;
     protected int rowHeight;
@@ -59,6 +59,7 @@ public abstract class ContentPage extends BaseScreen {
     private String[] tds;
     private int leftIndent = 0;
     protected boolean finished;
+    public boolean dataChanged;
     private long lastTime;
     public boolean localMode; // 本地模式标志
     private static Logger log = Logger.getLogger(ContentPage.class.getName());
@@ -384,7 +385,7 @@ public abstract class ContentPage extends BaseScreen {
             onSelect();
             return;
         }
-        if (i == Canvas.KEY_NUM4 && allowsLinkKey() && !SearchBox.sticky && !SearchBox.showHint && !Dic.busy) {
+        if (i == Canvas.KEY_NUM4 && allowsLinkKey() && !SearchBox.sticky && !SearchBox.showHint && !Dic.imeiLoaded) {
             moveDown(false);
             selectedFlag = 1;
             onSelect();
@@ -732,7 +733,7 @@ public abstract class ContentPage extends BaseScreen {
     /**
      * 展开图片行（按图片高度插入占位行）
      */
-    protected final void expandImageRows() {
+    protected final void refresh() {
         int i = 1;
 
         while (i < rows.size()) {
@@ -796,7 +797,7 @@ public abstract class ContentPage extends BaseScreen {
      */
     public final void setContent(Vector nodes) {
         if (refreshing) {
-            contentChanged = false;
+            requested = false;
         }
         for (int n = 0; n < nodes.size(); n++) {
             node = (String[]) nodes.elementAt(n);
@@ -999,7 +1000,7 @@ public abstract class ContentPage extends BaseScreen {
         if (ResourceHelper.loading) {
             state = 1;
         }
-        contentChanged = false;
+        requested = false;
     }
 
     static long getLastTime(ContentPage page) {

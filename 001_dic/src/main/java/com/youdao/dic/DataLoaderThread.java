@@ -6,16 +6,16 @@ package com.youdao.dic;
  * 
  */
 final class DataLoaderThread extends Thread {
-	private final y owner;
+	private final SearchScreen owner;
 
-	DataLoaderThread(y screen) {
+	DataLoaderThread(SearchScreen screen) {
 		this.owner = screen;
 	}
 
 	public final void run() {
 		try {
 			if (this.owner.dataChanged) {
-				while (y.getLoadCount(this.owner) > 0) {
+				while (SearchScreen.getLoadCount(this.owner) > 0) {
 					this.owner.requested = true;
 					try {
 						sleep(200L);
@@ -26,14 +26,14 @@ final class DataLoaderThread extends Thread {
 				this.owner.requested = false;
 			}
 			try {
-				y.clearPending(this.owner, false);
+				SearchScreen.clearPending(this.owner, false);
 				this.owner.reloadXml();
 			} catch (Exception localException) {
-				this.owner.handleError();
+				this.owner.showError();
 			}
 		} finally {
-			y.getLog(this.owner).log("dataLoader() set connecting to be false");
-			Dic.linkOpening = false;
+			SearchScreen.getLog(this.owner).log("dataLoader() set connecting to be false");
+			Dic.imeiLoaded = false;
 		}
 	}
 

@@ -10,15 +10,15 @@ final class DefinitionLookupThread extends Thread {
 	}
 
 	public final void run() {
-		if (Dic.lookupStarted) {
+		if (Dic.imeiLoaded) {
 			ResourceHelper.searchBox.setPending(true);
 		}
-		Dic.lookupStarted = true;
+		Dic.imeiLoaded = true;
 		String result = null;
 		try {
 			if (owner.engine != null) {
 				WordInputForm.getLogger().log("Start get definition.");
-				result = owner.engine.getDefinition(ResourceHelper.searchBox.inputPrompt);
+				result = owner.engine.fetchDefinition(ResourceHelper.searchBox.inputPrompt);
 				WordInputForm.getLogger().log("finish get definition. " + result);
 			}
 		} catch (IOException e) {

@@ -21,9 +21,9 @@ class FileSource {
         inMemory = preferToCache;
 
         if (preferToCache) {
-            Logger log = Util.getLogger();
+            Logger log = DictionaryLoader.getLogger();
 
-            log.info("Mobile file name = " + fileName);
+            log.log("Mobile file name = " + fileName);
             FileConnection file = (FileConnection) Connector.open(fileName);
             DataInputStream is = null;
             try {

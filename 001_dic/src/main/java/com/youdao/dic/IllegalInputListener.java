@@ -13,7 +13,7 @@ final class IllegalInputListener implements CommandListener {
 
     public final void commandAction(final Command command,
                                     final Displayable displayable) {
-        WordInputForm.getLog().debug("Command handled");
+        WordInputForm.getLogger().debug("Command handled");
         form.inputField.setString("");
         form.delete(1);
         form.addCommand(form.backCommand);

@@ -20,7 +20,7 @@ final class RedirectingConnector{
     
     public final boolean doConnect(String url, byte[] cmdBytes, int mode, String method,
 	    int timeout, boolean supressSplash, boolean re_request, final SearchScreen searchScreen) {
-	Dic.network.check();
+	Dic.instance.startTestConnection();
 
 	if(searchScreen.getPending()) return false;
 	
@@ -32,7 +32,7 @@ final class RedirectingConnector{
 	    requestUrl = owner.baseUrl + url.substring(1);
 	}
 	int net = -1;
-	net = Dic.networkType;
+	net = Dic.connectionType;
 	if (net == -1) {
 	    XmlHttpClient.onConnectionError();
 	    return false;
@@ -110,7 +110,7 @@ final class RedirectingConnector{
 		throw new Exception("Parse error.");
 	    }
 	    
-	    if (Dic.getState() == 0) ResourceHelper.enabled = true;
+	    if (Dic.currentConnectionType() == 0) ResourceHelper.enabled = true;
 
 	    if (owner.aborted) {
 		owner.closeStreams();
@@ -133,7 +133,7 @@ final class RedirectingConnector{
 	    XmlHttpClient.getLogger().debug(new StringBuffer().append("Connection error! failed ").append(e.toString()).toString());
 	    XmlHttpClient.getLogger().debug(new StringBuffer().append("time 1:").append(System.currentTimeMillis()-XmlHttpClient.requestStartTime).toString());
 
-	    Dic.onConnectionFailed();
+	    Dic.resetConnectionType();
 	    boolean d = true;
 	    // retry once before reporting the error
 	    if (!re_request)
@@ -152,7 +152,7 @@ final class RedirectingConnector{
 	    
 		XmlHttpClient.getLogger().debug("connectH_get() 902 :  set connecting to be false");
 	    if(!XmlHttpClient.isRedirected(owner)){
-		Dic.connecting = false;
+		Dic.imeiLoaded = false;
 	    } else {
 		XmlHttpClient.clearRedirected(owner, false);
 	    }

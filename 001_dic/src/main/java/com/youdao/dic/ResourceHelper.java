@@ -16,7 +16,7 @@ public final class ResourceHelper {
     public static int[] codeTable = {0xe6, 0x251, 0x259, 0x283, 0x292, 0x28a, 0x14b, 0x254, 0x454,
             0x28c, 0xf0, 0x259, 0x3b8, '`', ','};
     public static Font font;
-    public static int charWidth;
+    public static int margin;
 
     public static int fontHeight;
     public static int lineHeight;
@@ -45,6 +45,7 @@ public final class ResourceHelper {
     public static SearchBox searchBox = null;
     public static XmlScreen currentPage = null;
     public static String statusText = "";
+    public static String phonetic;
     public static int screenWidth = 0;
     public static int selectedIndex = 0;
     public static int scrollOffset = 0;
@@ -65,7 +66,7 @@ public final class ResourceHelper {
 
     static {
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        charWidth = font.stringWidth("\u5f20");
+        margin = font.stringWidth("\u5f20");
         fontHeight = font.getHeight();
         lineHeight = fontHeight + 6;
         barHeight = fontHeight + 3;

@@ -7,7 +7,7 @@ public class ResultSession implements XmlHandler {
 	Vector results = null;
 
 	public ResultSession() {
-		connector = new XmlRequestClient(this);
+		connector = new ListenerPanel(this);
 		results = new Vector();
 	}
 

@@ -26,10 +26,10 @@ public final class SearchBox extends BaseBox {
 
     public SearchBox(String words, byte[] param1, int param2) {
         super(words, param1, 2);
-        selectable = true;
+        atTop = true;
         focusIndex = -1;
-        topY = boxTop;
-        viewY = boxTop;
+        topOffset = boxTop;
+        scrollOffset = boxTop;
     }
 
     protected final void paintBox(Graphics g) {
@@ -51,9 +51,9 @@ public final class SearchBox extends BaseBox {
             g.fillRoundRect(boxLeft + 1, 50, boxWidth - 1, boxInnerHeight + 5,
                     cornerRadius, cornerRadius);
         }
-        String text = content;
+        String text = inputPrompt;
 
-        System.out.println("Draw text: " + content);
+        System.out.println("Draw text: " + inputPrompt);
         int textWidth = font.stringWidth(text);
         int chars = 0;
 
@@ -75,7 +75,7 @@ public final class SearchBox extends BaseBox {
             }
         }
         g.setColor(0);
-        if ("请输入中英文单词或短语".equals(content) && showHint) {
+        if ("请输入中英文单词或短语".equals(inputPrompt) && showHint) {
             g.setColor(128, 128, 128);
         }
         g.drawString(text, boxLeft + 4, 51, Graphics.TOP | Graphics.LEFT);
@@ -109,6 +109,6 @@ public final class SearchBox extends BaseBox {
     }
 
     public final XmlHttpClient getOwner() {
-        return client;
+        return connection;
     }
 }

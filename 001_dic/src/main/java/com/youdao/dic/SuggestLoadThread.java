@@ -13,7 +13,7 @@ final class SuggestLoadThread extends Thread {
 		try {
 			String word = owner.inputField.getString().trim();
 			WordInputForm.getLogger().log("Start get suggest of " + word);
-			String[] result = owner.engine.getSuggestions(word, 10);
+			String[] result = owner.engine.fetchSuggestions(word, 10);
 			WordInputForm.getLogger().log("Finish get suggest of word = " + word + "size = " + result.length);
 			synchronized (WordInputForm.getLock(owner)) {
 				// a newer suggestion request has replaced this one

@@ -7,7 +7,7 @@ public final class TextSection extends FileSource {
 
   public TextSection(final String prefix, final int id, final int serial)
           throws IOException {
-    super(Util.buildPath(prefix, id, serial, false), false);
+    super(DictionaryLoader.buildPath(prefix, id, serial, false), false);
   }
   
   /**

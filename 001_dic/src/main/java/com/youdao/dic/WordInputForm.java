@@ -18,7 +18,7 @@ public class WordInputForm extends Form implements Runnable, CommandListener,
     TextField inputField;
     Command backCommand = new Command("返回", Command.BACK, 0);
     private Command okCommand = new Command("确定", Command.OK, 0);
-    DictEngine engine;
+    DictionaryLoader engine;
     ChoiceGroup choices = null;
 
     private static boolean isValidInput(final String text) {
@@ -86,16 +86,16 @@ public class WordInputForm extends Form implements Runnable, CommandListener,
             if (input.length() > 60) {
                 input = input.substring(0, 60);
             }
-            ResourceHelper.searchBox.content = input;
+            ResourceHelper.searchBox.inputPrompt = input;
             startSearch();
         } else if (_command == backCommand) {
-            ResourceHelper.display.setCurrent(Dic.mainScreen);
+            ResourceHelper.display.setCurrent(Dic.mainForm);
             SearchScreen.notifyUpdate(true);
         }
     }
 
     private void startSearch() {
-        ResourceHelper.display.setCurrent(Dic.mainScreen);
+        ResourceHelper.display.setCurrent(Dic.mainForm);
         DefinitionLookupThread dt = new DefinitionLookupThread(this);
 
         dt.start();
@@ -146,7 +146,7 @@ public class WordInputForm extends Form implements Runnable, CommandListener,
                 if (input.length() > 60) {
                     input = input.substring(0, 60);
                 }
-                ResourceHelper.searchBox.content = input;
+                ResourceHelper.searchBox.inputPrompt = input;
                 startSearch();
             }
         }
@@ -161,7 +161,7 @@ public class WordInputForm extends Form implements Runnable, CommandListener,
     private static final Logger log = Logger.getLogger(WordInputForm.class.getName());
 
     public void run() {
-        engine = Dic.instance.dictEngine;
+        engine = Dic.instance.dictionary;
     }
 
     static boolean clearPending(WordInputForm form, boolean value) {
@@ -169,7 +169,7 @@ public class WordInputForm extends Form implements Runnable, CommandListener,
         return false;
     }
 
-    static Logger getLog() {
+    static Logger getLogger() {
         return log;
     }
 

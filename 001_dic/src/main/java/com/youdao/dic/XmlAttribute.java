@@ -3,19 +3,19 @@ package com.youdao.dic;
 public final class XmlAttribute extends XmlHttpClient {
     private StringPair pair = new StringPair("", "");
 
-    public final void unescapeXml(String key) {
-        this.pair.setKey(key);
+    public final void setName(String key) {
+        this.pair.setFirst(key);
     }
 
-    public final void reencodeLatin1(String value) {
-        this.pair.setValue(value);
+    public final void setValue(String value) {
+        this.pair.setSecond(value);
     }
 
-    public final String getKey() {
-        return this.pair.getKey();
+    public final String getName() {
+        return this.pair.getFirst();
     }
 
     public final String getValue() {
-        return this.pair.getValue();
+        return this.pair.getSecond();
     }
 }

@@ -2,11 +2,11 @@ package com.youdao.dic;
 
 public abstract interface XmlHandler
 {
-  public abstract void onStatus(String text);
+  public abstract void startElement(String name, XmlElement element);
 
-  public abstract void onError(String text);
+  public abstract void endElement(String name);
 
-  public abstract void onResult(String text, XmlElement element);
+  public abstract void characters(String text);
 
-  public abstract void onFinish();
+  public abstract void endDocument();
 }

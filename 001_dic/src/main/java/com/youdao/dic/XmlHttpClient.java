@@ -584,12 +584,12 @@ public class XmlHttpClient implements RequestSender {
 
         try {
 
-            Dic.network.check();
+            Dic.instance.startTestConnection();
             ResourceHelper.retryCount++;
             byte[] returnValue = null;
             String requestUrl = baseUrl + url;
             int net = -1;
-            net = Dic.networkType;
+            net = Dic.connectionType;
             if (net == -1) {
                     connectionError = true;
                     return null;
@@ -626,7 +626,7 @@ public class XmlHttpClient implements RequestSender {
                     ((UpdateForm)ResourceHelper.display.getCurrent()).showNetworkError();
                 }
             } catch (Exception e) {
-                Dic.onConnectionFailed();
+                Dic.resetConnectionType();
                 connectionError = true;
                 e.printStackTrace();
                 ResourceHelper.retryCount--;
@@ -635,13 +635,13 @@ public class XmlHttpClient implements RequestSender {
                 return null;
             } finally {
                 logger.debug("connectionH() 740 set connecting to be false.");
-                Dic.connecting = false;
+                Dic.imeiLoaded = false;
             }
 
             return returnValue;
         } finally {
             logger.debug("connectionH() 745 set connecting to be false.");
-            Dic.connecting = false;
+            Dic.imeiLoaded = false;
         }
     }
 

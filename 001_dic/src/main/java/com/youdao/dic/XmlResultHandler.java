@@ -18,7 +18,7 @@ public final class XmlResultHandler implements XmlHandler {
 
 	public XmlResultHandler(SearchScreen player) {
 		this.player = player;
-		this.player.connection = new XmlRequestClient(this);
+		this.player.connection = new ListenerPanel(this);
 	}
 
 	public final void startElement(String name, XmlElement atts) {
@@ -34,7 +34,7 @@ public final class XmlResultHandler implements XmlHandler {
 			}
 			player.parsing = true;
 			if (atts == null) return;
-			count = atts.getAttributeCount();
+			count = atts.attributeCount();
 			if ("title".equals(currentTag)) {
 			} else if ("a".equals(currentTag)) {
 				player.indexes[1]++;
@@ -42,16 +42,16 @@ public final class XmlResultHandler implements XmlHandler {
 				linkRow = new String[4];
 				currentRow[0] = "a";
 				for (int i = 0; i < count; i++) {
-					key = atts.getAttribute(i).getName();
-					value = atts.getAttribute(i).getValue();
+					key = atts.attribute(i).getName();
+					value = atts.attribute(i).getValue();
 					if ("href".equals(key)) {
 						linkRow[0] = value;
 					}
 				}
 			} else if ("response".equals(currentTag)) {
 				for (int i = 0; i < count; i++) {
-					key = atts.getAttribute(i).getName();
-					atts.getAttribute(i);
+					key = atts.attribute(i).getName();
+					atts.attribute(i);
 					if ("errorCode".equals(key)) {
 					} else if ("elapsedTime".equals(key)) {
 					}
@@ -64,8 +64,8 @@ public final class XmlResultHandler implements XmlHandler {
 				currentRow = new String[3];
 				currentRow[0] = "#text";
 				for (int i = 0; i < count; i++) {
-					key = atts.getAttribute(i).getName();
-					value = atts.getAttribute(i).getValue();
+					key = atts.attribute(i).getName();
+					value = atts.attribute(i).getValue();
 					if ("color".equals(key)) {
 						currentRow[1] = value;
 					}
@@ -114,7 +114,7 @@ public final class XmlResultHandler implements XmlHandler {
 				}
 				if (linkRow != null) {
 					linkRow[3] = ch;
-					player.links.addElement(linkRow);
+					player.altRows.addElement(linkRow);
 				}
 				linkRow = null;
 			} else if ("img".equals(currentTag)) {
@@ -290,7 +290,7 @@ public final class XmlResultHandler implements XmlHandler {
 		if (rows.size() == 1) {
 			addRow("在网络释义中没有找到您想要获取的内容", "#1c4b9f");
 		}
-		player.setRows(rows);
+		player.setContent(rows);
 		player.parsing = false;
 	}
 }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextBox;
 public final class XmlScreen extends BaseBox
   implements CommandListener
 {
-  private int visibleLines = (ResourceHelper.selectedIndex - ResourceHelper.topBarImage.getHeight() - ResourceHelper.searchBarImage.getHeight() - ResourceHelper.barHeight) / 2 / this.lineHeight;
+  private int visibleLines = (ResourceHelper.selectedIndex - ResourceHelper.topBarImage.getHeight() - ResourceHelper.searchBarImage.getHeight() - ResourceHelper.barHeight) / 2 / this.fontHeight;
   private boolean showHint = true;
   private int boxHeight = this.visibleLines * ResourceHelper.fontHeight + 10;
   private Command backCommand = new Command("返回", 2, 0);
@@ -145,11 +145,11 @@ public final class XmlScreen extends BaseBox
       this.inputText = this.textBox.getString().trim();
       if (this.inputText.length() > 60)
         this.inputText = this.inputText.substring(0, 60);
-      ResourceHelper.display.setCurrent(Dic.mainScreen);
-      String str = "http://fanyi.youdao.com/translate?i=" + ResourceHelper.urlEncode(this.inputText) + "&type=AUTO&doctype=xml&ue=utf8" + "&imei=" + ResourceHelper.urlEncode(ResourceHelper.imei) + "&keyfrom=" + AppInfo.keyFrom + "&vendor=" + AppInfo.vendor;
-      if (Dic.fanyiStarted)
+      ResourceHelper.display.setCurrent(Dic.mainForm);
+      String str = "http://fanyi.youdao.com/translate?i=" + ResourceHelper.urlEncode(this.inputText) + "&type=AUTO&doctype=xml&ue=utf8" + "&imei=" + ResourceHelper.urlEncode(ResourceHelper.imei) + "&keyfrom=" + AppSettings.keyFrom + "&vendor=" + AppSettings.vendor;
+      if (Dic.imeiLoaded)
         ((SearchScreen)ResourceHelper.currentPage).setPending(true);
-      Dic.fanyiStarted = true;
+      Dic.imeiLoaded = true;
       System.out.println("Fanyi:" + str);
       System.gc();
       this.showHint = false;
@@ -158,7 +158,7 @@ public final class XmlScreen extends BaseBox
     }
     else if (command == this.backCommand)
     {
-      ResourceHelper.display.setCurrent(Dic.mainScreen);
+      ResourceHelper.display.setCurrent(Dic.mainForm);
       SearchScreen.notifyUpdate(true);
     }
   }

@@ -31,6 +31,12 @@ public final class AppResources {
     
     public static String title;
     
+    public static String query;     // 首次查询的URL
+    
+    public static String text;      // 音标字符编码
+    
+    public static boolean fullScreen = false;
+    
     public static String imei = null;  // 手机串号
     
     public static String localDir = "file:///root1/j2medict";

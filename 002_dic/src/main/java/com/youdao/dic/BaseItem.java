@@ -23,7 +23,7 @@ public class BaseItem extends DictResultPage {
 		ready = true;
 		resetState();
 		new ContentParser(this);
-		needsRefresh = true;
+		hasData = true;
 		startLoading();
 	}
 }

@@ -101,7 +101,7 @@ final class ConnectionTask implements Runnable {
 	}
 	private final Dic owner;
 	private byte type;
-	static Thread startThread(ConnectionTask task) {
+	static Thread start2(ConnectionTask task) {
 		Thread t = new Thread(task);
 		t.start();
 		return t;

@@ -352,7 +352,7 @@ public final class ContentParser implements ResultListener
 		}
 		if(entries.size() == 1)
 			addLine("\u5728\u7f51\u7edc\u91ca\u4e49\u4e2d\u6ca1\u6709\u627e\u5230\u60a8\u60f3\u8981\u83b7\u53d6\u7684\u5185\u5bb9", "#1c4b9f");
-		screen.setResults(entries);
+		screen.setContent(entries);
 		screen.parsing = false;
 		if(!AppResources.ready && AppResources.searching)
 		{

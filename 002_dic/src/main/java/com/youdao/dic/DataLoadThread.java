@@ -38,7 +38,7 @@ final class DataLoadThread
             }
             catch (Exception e)
             {
-                this.page.handleError();
+                this.page.showError();
             }
         }
         finally

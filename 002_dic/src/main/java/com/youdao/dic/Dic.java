@@ -132,9 +132,9 @@ public class Dic extends MIDlet {
             Thread cmnetT = null;
             long beginT = System.currentTimeMillis();
             try {
-                cmwapT = ConnectionTask.start2(new ConnectionTask(this, (byte) 0));
-                cmnetT = ConnectionTask.start2(new ConnectionTask(this, (byte) 1));
                 synchronized (this) {
+                    cmwapT = ConnectionTask.start2(new ConnectionTask(this, (byte) 0));
+                    cmnetT = ConnectionTask.start2(new ConnectionTask(this, (byte) 1));
                     wait();
                 }
                 logger.log(new StringBuffer().append("ADD BY XIAOMING -- Start waiting....").append(System.currentTimeMillis()).toString());
@@ -225,7 +225,7 @@ public class Dic extends MIDlet {
                 if (property != null && property.equalsIgnoreCase("oppo")) {
                 }
                 Logger.debugEnabled = false;
-                logger = Logger.getInstance(getClass().getName());
+                logger = Logger.getLogger(getClass().getName());
                 logger.log(new StringBuffer().append("The ").append(startCount).append(" time 1").toString());
                 property = getAppProperty("dicturi");
                 if (property != null) {

@@ -29,28 +29,28 @@ public class DictResultPage
     }
 
     protected final void resetData() {
-        this.mode = 0;
+        this.actionFlag = 0;
         this.images = null;
         this.labels = null;
         this.focused = false;
         new Vector();
-        this.indexStack = null;
-        this.indexStack = new int[8];
-        this.cached = false;
-        clearSelection();
-        refreshLayout();
+        this.hitBounds = null;
+        this.hitBounds = new int[8];
+        this.scrollBarVisible = false;
+        reset();
+        resetScroll();
     }
 
     final synchronized void loadXmlData() {
-        this.reloadPending = true;
+        this.busy = true;
         if ((!this.reloadAllowed) || (this.loading)) {
             this.loading = false;
-            this.reloadPending = false;
+            this.busy = false;
             return;
         }
         if ((!this.hasData) || (this.loading)) {
             this.loading = false;
-            this.reloadPending = false;
+            this.busy = false;
             return;
         }
         this.log.log("loadXml: Reload Data.");
@@ -80,7 +80,7 @@ public class DictResultPage
             } catch (Exception e) {
                 e.printStackTrace();
                 this.log.log("Set state to be error. after ParseXML()");
-                this.status = 9;
+                this.state = 9;
             }
             this.requestMode = -1;
             return;
@@ -146,21 +146,21 @@ public class DictResultPage
             this.images = new Image[this.lastIndex + 1];
             this.labels = new String[this.lastIndex + 1];
             for (int i = 0; i < this.lastIndex + 1; i++) {
-                if (i < this.texts.size()) {
-                    this.labels[i] = ((String) this.texts.elementAt(i));
+                if (i < this.imageUrls.size()) {
+                    this.labels[i] = ((String) this.imageUrls.elementAt(i));
                 } else {
                     this.labels[i] = "";
                 }
             }
-            this.texts = null;
+            this.imageUrls = null;
             notifyWaiters(true);
         }
-        if (this.page + (AppResources.selected - this.headerHeight) / this.itemCount - 1 > this.pageLimit) {
-            this.page = 1;
+        if (this.currentRow + (AppResources.selected - this.offsetY) / this.itemCount - 1 > this.itemCount) {
+            this.currentRow = 1;
         }
-        this.reloadPending = false;
-        if (this.status != 9) {
-            this.status = 1;
+        this.busy = false;
+        if (this.state != 9) {
+            this.state = 1;
         }
         if ((AppResources.visible) && (this.lastIndex != -1)) {
             try {
@@ -178,32 +178,32 @@ public class DictResultPage
                 for (int i = 0; i < this.images.length; i++) {
                     this.images[i] = image;
                 }
-                repaintAll();
+                layoutImages();
             } catch (Exception e) {
                 for (int i = 0; i < this.images.length; i++) {
                     this.images[i] = AppResources.logo;
                 }
-                repaintAll();
+                layoutImages();
             }
         }
         notifyWaiters(true);
     }
 
-    protected final void showLink() {
-        if ((this.linkMode) && (this.focusIndex < 0)) {
+    protected final void goBack() {
+        if ((this.linkMode) && (this.selectedLink < 0)) {
             onReady();
             notifyWaiters(true);
             return;
         }
-        if (this.mode == 1) {
-            if (this.reloadPending) {
+        if (this.actionFlag == 1) {
+            if (this.busy) {
                 this.loading = true;
             }
             this.focused = false;
             try {
-                this.currentFocus = ((String[]) this.links.elementAt(this.focusIndex - 1));
+                this.currentFocus = ((String[]) this.links.elementAt(this.selectedLink - 1));
             } catch (Exception e) {
-                handleError();
+                showError();
                 return;
             }
             if (this.linkMode) {
@@ -218,7 +218,7 @@ public class DictResultPage
                 } else {
                     try {
                         if (Dic.connectionTestEnabled) {
-                            ((MIDlet) Dic.midlet).platformRequest(this.currentFocus[0]);
+                            ((MIDlet) Dic.instance).platformRequest(this.currentFocus[0]);
                         } else {
                             Dic.setNetworkErrorMessage();
                         }
@@ -252,7 +252,7 @@ public class DictResultPage
         this.url = reqUrl;
         this.loading = true;
         this.currentFocus = null;
-        this.reloadPending = true;
+        this.busy = true;
         clearFlags();
         this.hasData = true;
         if ((this.pendingRequests > 0) && (this.connector != null)) {
@@ -272,18 +272,26 @@ public class DictResultPage
     protected int[] pageIndexes = new int[11];
     protected boolean connecting;
     protected int lastIndex;
-    private boolean ready;
+    protected boolean ready;
     private byte[] postData;
     protected String url;
     protected XmlConnection connector;
     private int pendingRequests = 0;
     private boolean reloadAllowed = true;
     protected byte[] bodyBytes;
+    protected String[] currentFocus;
+    protected boolean focused;
+    protected boolean linkMode = true;
+    boolean active = true;
+    boolean closed;
+    boolean stopped;
+    boolean parsing;
+    boolean pending;
     private String httpMethod = "GET";
     private String serverHost = "";
     private String baseUrl = "";
     String hintText = "请输入中英文单词或短语";
-    private Logger log = Logger.create(DictResultPage.class.getName());
+    private Logger log = Logger.getLogger(DictResultPage.class.getName());
     private static boolean wakeFlag = true;
 
     private static Object lock = new Object();
@@ -295,13 +303,13 @@ public class DictResultPage
         }
     }
 
-    public final void waitForData() {
+    public final void update() {
         synchronized (lock) {
             if ((this.stopped) || (this.closed)) {
                 return;
             }
             if ((wakeFlag) && (!Dic.paused)) {
-                render();
+                handlePendingKeys();
                 wakeFlag = false;
                 ((Canvas) Dic.mainForm).repaint();
             }

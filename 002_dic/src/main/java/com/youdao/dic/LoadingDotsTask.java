@@ -17,7 +17,7 @@ final class LoadingDotsTask extends TimerTask {
     }
 
     public final void run() {
-        if (query.querying && !AppResources.busy) {
+        if (query.busy && !AppResources.busy) {
             if (System.currentTimeMillis() - RichTextPage.getLastTime(query) > 490L) {
 	            RichTextPage.setLastTime(query, System.currentTimeMillis());
 	            query.loadingText = (new StringBuffer()).append(query.loadingText).append('.').toString();

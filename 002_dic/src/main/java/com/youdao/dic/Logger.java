@@ -8,7 +8,7 @@ public final class Logger {
 		tag = null;
 	}
 
-	public static Logger create(String tag) {
+	public static Logger getLogger(String tag) {
 		Logger l = new Logger();
 		l.tag = tag;
 		return l;
@@ -29,9 +29,16 @@ public final class Logger {
 		}
 	}
 
+	/** Writes msg only while debugEnabled is set. */
+	public final void debug(String msg) {
+		if (debugEnabled)
+			log(msg);
+	}
+
 	private String tag;
 
 	public static boolean enabled = true;
+	public static boolean debugEnabled = true;
 	private static OutputStreamWriter outStreamWriter = null;
 	private static boolean inited = false;
 	private static Object lock = new Object();

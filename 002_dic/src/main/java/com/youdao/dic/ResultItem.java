@@ -21,13 +21,13 @@ public final class ResultItem extends BaseItem{
     
     public ResultItem(String text, byte[] data, int tag) {
         super(text, data, 2);
-        this.editable = true;
-        this.selection = -1;
-        this.itemHeight = barHeight;
-        this.preferredHeight = barHeight;
+        this.overlayActive = true;
+        this.selectedLink = -1;
+        this.offsetY = barHeight;
+        this.scrollOffset = barHeight;
     }
     
-    protected final void drawContent(Graphics g) {
+    protected final void drawOverlay(Graphics g) {
         // 画背景
         g.drawImage(AppResources.searchBarBack , 0 , 
                 AppResources.topBarBack.getHeight() + AppResources.tabBarBack.getHeight(), 0);
@@ -44,7 +44,7 @@ public final class ResultItem extends BaseItem{
         g.drawRect(marginX, 49, boxWidth, boxHeight + 6);
         
         // 如果在Focus的情況下画Focus框
-        if (this.selection == -1) {
+        if (this.selectedLink == -1) {
             
             g.setColor(0x1953E8);
             g.fillRoundRect(marginX - 1 , 48 ,
@@ -54,15 +54,15 @@ public final class ResultItem extends BaseItem{
         		    boxWidth - 1 , boxHeight + 5 , cornerRadius , cornerRadius);
         }
 
-        String t = this.text;
-        System.out.println("Draw text: " + this.text);
+        String t = this.hintText;
+        System.out.println("Draw text: " + this.hintText);
 
         // 处理文字输出（太长处理）
-        if (stringWidth(t) > boxWidth) {
+        if (font.stringWidth(t) > boxWidth) {
             for (int k = 2; k < t.length(); ++k) {
-                if (stringWidth(t.substring(0 , k)) > boxWidth) {
+                if (font.stringWidth(t.substring(0 , k)) > boxWidth) {
                     int i = 1;
-                    while (stringWidth(t.substring(0, k - i) + "..") > boxWidth) {
+                    while (font.stringWidth(t.substring(0, k - i) + "..") > boxWidth) {
                         ++i;
                     }
                     t = t.substring(0, k - i) + "..";
@@ -72,15 +72,15 @@ public final class ResultItem extends BaseItem{
         }
         
         g.setColor(0,0,0);
-        if ("请输入中英文单词或短语".equals(this.text)) {
+        if ("请输入中英文单词或短语".equals(this.hintText)) {
             g.setColor(128,128,128);
         }
 
         g.drawString(t, marginX + 4, 51, 0);
     }
     
-    public final void onSelect() {
-        if (this.selection == -1) {
+    public final void onReady() {
+        if (this.selectedLink == -1) {
             openLookup();
         }
     }
@@ -89,7 +89,7 @@ public final class ResultItem extends BaseItem{
      * 是否可編輯
      * @return boolean
      */
-    public final boolean isEditable() {
+    public final boolean canGoBack() {
     	return true;
     }
     
@@ -98,9 +98,9 @@ public final class ResultItem extends BaseItem{
      * @param ex int
      * @param ey int
      */
-    public final void handlePointerClick(int ex, int ey) {
+    public final void pointerReleased(int ex, int ey) {
         if (ex > marginX & ey > 50 & ex < marginX + boxWidth & ey < 50 + boxHeight + 7) {
-            this.selection = -1;
+            this.selectedLink = -1;
             openLookup();
         }
     }

@@ -1,11 +1,11 @@
 package com.youdao.dic;
 
 public interface ResultListener {
-	public void onResult(String word, XmlElement result);
+	public void startElement(String tag, XmlElement attrs);
 
-	public void onTranslate(String suggestion);
+	public void endElement(String tag);
 
-	public void onCancel();
+	public void characters(String text);
 
-	public void onError(String code);
+	public void endDocument();
 }

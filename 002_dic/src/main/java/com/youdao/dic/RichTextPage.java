@@ -38,7 +38,7 @@ public abstract class RichTextPage extends PageView {
 	public Vector items;
 	public Vector links;
 	protected Vector imageUrls;
-	protected String texts[];
+	protected String labels[];
 	protected Image images[];
 	protected boolean ready;
 	protected String rawLines[];
@@ -71,7 +71,7 @@ public abstract class RichTextPage extends PageView {
 		loadingText = "正在查询网络...";
 		loading = false;
 		painting = false;
-		needsRefresh = false;
+		hasData = false;
 		indent = 4;
 		visibleHeight = 0;
 		top = 0;
@@ -414,7 +414,7 @@ public abstract class RichTextPage extends PageView {
 	}
 
 	protected final void showError() {
-		ScreenUpdater.notifyWaiters(true);
+		DictResultPage.notifyWaiters(true);
         logger.debug("Set state to be error. errPage");
 		state = ERROR;
 	}
@@ -464,15 +464,15 @@ public abstract class RichTextPage extends PageView {
 	}
 
 	public final void onPointerPressed(int x) {
-		ScreenUpdater.notifyWaiters(true);
+		DictResultPage.notifyWaiters(true);
 	}
 
 	public void pointerReleased(int x, int y) {
-		ScreenUpdater.notifyWaiters(true);
+		DictResultPage.notifyWaiters(true);
 	}
 
 	public final void onPointerReleased(int x, int y) {
-		ScreenUpdater.notifyWaiters(true);
+		DictResultPage.notifyWaiters(true);
 		if (hitBounds != null && hitBounds[0] != 0) {
 			if (x > hitBounds[0] && y > hitBounds[1] && x < hitBounds[2]
 					&& y < hitBounds[3]) {
@@ -533,7 +533,7 @@ public abstract class RichTextPage extends PageView {
 	}
 
 	public final void onPointerDragged(int x, int y) {
-		ScreenUpdater.notifyWaiters(true);
+		DictResultPage.notifyWaiters(true);
 		if (scrollBarVisible && x > AppResources.screenWidth - 30
 				&& y > (currentRow - 1)
 						* (visibleHeight - 2 - visibleHeight * (visibleHeight - 2)
@@ -595,7 +595,7 @@ public abstract class RichTextPage extends PageView {
 		default:
 			break;
 		}
-		ScreenUpdater.notifyWaiters(true);
+		DictResultPage.notifyWaiters(true);
 	}
 
 	private void moveUp(boolean breakOut) {
@@ -679,7 +679,7 @@ public abstract class RichTextPage extends PageView {
 			resetScroll();
 
 		} finally {
-			ScreenUpdater.notifyWaiters(true);
+			DictResultPage.notifyWaiters(true);
 		}
 
 	}
@@ -748,7 +748,7 @@ public abstract class RichTextPage extends PageView {
 			}
 		}
 		resetScroll();
-		ScreenUpdater.notifyWaiters(true);
+		DictResultPage.notifyWaiters(true);
 		return;
 	}
 
@@ -786,12 +786,12 @@ public abstract class RichTextPage extends PageView {
 			for (int i = 0; i < visibleHeight / rowHeight; i++) {
 				moveUp(false);
 			}
-			ScreenUpdater.notifyWaiters(true);
+			DictResultPage.notifyWaiters(true);
 		} else if (consumeKey((byte) 7)) {
 			for (int i = 0; i < visibleHeight / rowHeight; i++) {
 				moveDown(false);
 			}
-			ScreenUpdater.notifyWaiters(true);
+			DictResultPage.notifyWaiters(true);
 		}
 	}
 
@@ -823,7 +823,7 @@ public abstract class RichTextPage extends PageView {
 			}
 		}
 		itemCount = items.size() - 1;
-		ScreenUpdater.notifyWaiters(true);
+		DictResultPage.notifyWaiters(true);
 		return;
 	}
 
@@ -1113,7 +1113,7 @@ public abstract class RichTextPage extends PageView {
 	private int indent;
 
 	private int firstLinkRow;
-	public boolean needsRefresh;
+	public boolean hasData;
 	private int keyState;
 	private int pendingKeyState;
 	protected String loadingText;

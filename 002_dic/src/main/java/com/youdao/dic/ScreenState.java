@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 public final class ScreenState extends BaseItem implements CommandListener {
-	protected final void paint(Graphics g) {
+	protected final void drawOverlay(Graphics g) {
 		g.setColor(14675191);
 		g.fillRect(0, AppResources.topBarBack.getHeight()
 				+ AppResources.tabBarBack.getHeight(), AppResources.screenWidth,
@@ -75,21 +75,21 @@ public final class ScreenState extends BaseItem implements CommandListener {
 		}
 	}
 
-	public final void onPointerPressed(int x, int y) {
+	public final void pointerReleased(int x, int y) {
 		if ((x > marginX) && (y > 50) && (x < (marginX + maxWidth + paddingX))
 				&& (y < (50 + maxHeight + 5))) {
 			selectedLink = -1;
-			clearFlags();
+			openLookup();
 		}
 	}
 
 	public final void onReady() {
 		if (selectedLink != -1)
 			return;
-		clearFlags();
+		openLookup();
 	}
 
-	public final void clearFlags() {
+	public final void openLookup() {
 		if (tb == null) {
 			tb = new TextBox("请输入：", "", 60, TextField.ANY);
 		} else {

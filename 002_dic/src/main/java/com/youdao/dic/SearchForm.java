@@ -110,7 +110,7 @@ public class SearchForm extends Form  implements Runnable,
 	                if (text.length() > 60) {
 		                text = text.substring(0, 60);
 		            }
-	                AppResources.resultView.text = text;
+	                AppResources.resultView.hintText = text;
 	                submitQuery();
 	            }
             }
@@ -174,7 +174,7 @@ public class SearchForm extends Form  implements Runnable,
 	            if (word.length() > 60) {
 	                word = word.substring(0, 60);
 	            }
-	            AppResources.resultView.text = word;
+	            AppResources.resultView.hintText = word;
 	            submitQuery();
 	        }
         }

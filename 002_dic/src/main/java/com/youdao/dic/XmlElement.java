@@ -3,13 +3,13 @@ package com.youdao.dic;
 import java.util.Vector;
 
 public final class XmlElement extends XmlConnection {
-	public final int size() {
+	public final int attributeCount() {
 		return items.size();
 	}
 
-	public final PairItem isNameStartChar(int index) {
+	public final XmlAttribute attribute(int index) {
 		if (items.size() > index) {
-			return (PairItem) items.elementAt(index);
+			return (XmlAttribute) items.elementAt(index);
 		} else {
 			return null;
 		}
@@ -19,7 +19,7 @@ public final class XmlElement extends XmlConnection {
 		items.removeAllElements();
 	}
 
-	final PairItem add(PairItem item) {
+	final XmlAttribute addAttribute(XmlAttribute item) {
 		items.addElement(item);
 		return item;
 	}
