@@ -20,7 +20,7 @@ until (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null; do
 done
 
 # The MIDlet is started by its class from the jar; the jar's manifest gives its properties.
-unzip -p target/dic-1.0.2.jar META-INF/MANIFEST.MF > target/dic.jad
+(cd target && jar xf dic-1.0.2.jar META-INF/MANIFEST.MF && cp META-INF/MANIFEST.MF dic.jad)
 run=(java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" -cp "$(cat target/emulator.classpath)"
      org.microemu.app.Main --resizableDevice 240 320 --appclasspath target/dic-1.0.2.jar
      --propertiesjad target/dic.jad com.youdao.dic.Dic)

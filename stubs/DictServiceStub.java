@@ -15,7 +15,8 @@
  * Dic.openConnection's second probe) never reaches this code: com.sun.net.httpserver answers it 404
  * itself, so that probe fails and the MIDlet settles on the CMWAP path (connection type 0).
  *
- *   /                      home page (WML, links 掌上首页 / 反馈意见); the connection test (Dic.openConnection)
+ *   /                      home page (WML, links 掌上首页 / 反馈意见); the connection test (Dic.openConnection):
+ *                          both routes get 200, the direct one (no X-Online-Host) a second later
  *   /feedback              feedback page (WML)
  *   /search?q=             word lookup: <y> XML read by ContentParser (keyfrom, doctype, xmlVersion,
  *                          vendor, imei are accepted and not needed)
@@ -61,6 +62,7 @@ public class DictServiceStub {
 
     static final String DEFAULT_SOFT_VERSION = "1.0.2";
     static final String DEFAULT_PAGE_VERSION = "1";
+    static final long DIRECT_TEST_DELAY_MS = 1000;
     /** Host of the links on the home page, as in the client's own default page (MainCanvas). */
     static final String HOME_HOST = "m.dictionary.example";
     static final String SOURCE_NAME = "DictServiceStub";
@@ -228,6 +230,11 @@ public class DictServiceStub {
             String base = "http://" + host;
             String keyfrom = p.getOrDefault("keyfrom", "");
             String imei = p.getOrDefault("imei", "");
+            if (path.equals("/") && exchange.header("X-Online-Host") == null) {
+                // the direct (CMNET) connection test: answered, but after the gateway's (CMWAP), as a
+                // WAP phone sees it, so that the program settles on its CMWAP path
+                sleep(DIRECT_TEST_DELAY_MS);
+            }
             if (path.equals("/") || path.equals("/mainpage")) {
                 reply(exchange, 200, WML, homePage(base + "/homeimage-" + pageVersion + ".png", keyfrom, imei));
             } else if (path.equals("/feedback")) {
@@ -454,6 +461,14 @@ public class DictServiceStub {
     /** XML escapes; the client's parser knows exactly these five entities. */
     static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static boolean isAsciiWordChar(char c) {

@@ -80,8 +80,7 @@ public class JobsTest {
     static void lookUpOnline() throws Exception {
         Emulator.pressGame(Canvas.DOWN);
         waitForLink(AppResources.resultView, 1);
-        Emulator.paint();
-        Emulator.pressGame(Canvas.FIRE);
+        fireOnFocusedLink(AppResources.resultView);
         Emulator.waitForText(AppResources.resultView, "简明翻译来自:DictServiceStub");
     }
 
@@ -174,8 +173,7 @@ public class JobsTest {
         try {
             Emulator.pressGame(Canvas.DOWN);
             waitForLink(AppResources.resultView, 1);
-            Emulator.paint();
-            Emulator.pressGame(Canvas.FIRE);
+            fireOnFocusedLink(AppResources.resultView);
             Emulator.waitForMessage("网络无法使用，或者解析数据有误");
         } finally {
             Emulator.proxyTo(Emulator.stub);
@@ -239,9 +237,7 @@ public class JobsTest {
 
         Emulator.press(Canvas.KEY_NUM7);
         Emulator.press(Canvas.KEY_NUM7);
-        Thread.sleep(300);
-        Emulator.paint();
-        Emulator.pressGame(Canvas.FIRE);
+        fireOnFocusedLink(page);
         Emulator.waitFor("platformRequest", new Callable<Boolean>() {
             public Boolean call() {
                 return Emulator.platformRequests.size() == 1;
@@ -256,6 +252,18 @@ public class JobsTest {
                 return down ? page.currentRow > 1 : page.currentRow == 1;
             }
         });
+    }
+
+    /** FIRE on the focused link once the screen shows the focus, as a user sees it before pressing. */
+    private static void fireOnFocusedLink(final RichTextPage page) throws Exception {
+        Thread.sleep(100);
+        Emulator.paint();
+        Emulator.waitFor("the focused link on the screen", new Callable<Boolean>() {
+            public Boolean call() {
+                return page.actionFlag == 1 && !page.painting;
+            }
+        });
+        Emulator.pressGame(Canvas.FIRE);
     }
 
     private static void waitForLink(final RichTextPage page, final int link) throws Exception {
@@ -368,8 +376,6 @@ public class JobsTest {
             }
         }
         AppResources.status = "0";
-        Dic.connectionType = 0;
-        AppResources.ready = true;
         lookUpLocally("book");
         lookUpOnline();
         Emulator.waitFor("the stored home page image", new Callable<Boolean>() {

@@ -48,7 +48,8 @@ final class ConnectionTask implements Runnable {
 									.append(type).append("]").toString());
 
 					synchronized (Dic.getLock(owner)) {
-						Dic.connectionType = type;
+						if (Dic.connectionType == -1)
+							Dic.connectionType = type;
 						Dic.getLock(owner).notifyAll();
 					}
 
