@@ -11,9 +11,6 @@
  * when present (the CMWAP path), else the URL's host (else the Host header); it is the host put into
  * the URLs this stub hands out. Repeated slashes in the path are one slash. GET, POST and HEAD are
  * answered alike; parameters come from the query and from a form-encoded body.
- * A URL with no path at all (java.net sends "GET http://dict.dictionary.example HTTP/1.1" for
- * Dic.openConnection's second probe) never reaches this code: com.sun.net.httpserver answers it 404
- * itself, so that probe fails and the MIDlet settles on the CMWAP path (connection type 0).
  *
  *   /                      home page (WML, links 掌上首页 / 反馈意见); the connection test (Dic.openConnection):
  *                          both routes get 200, the direct one (no X-Online-Host) a second later
@@ -73,12 +70,13 @@ public class DictServiceStub {
     /**
      * The word list: word | phonetic | short rendering used by /translate | senses (split on '|') |
      * web senses ("key=value;value", split on '|') | examples ("sentence=translation", split on '|') | similar words.
-     * Phonetics use only characters the client has glyphs for (AppResources.fontCodes).
+     * Phonetics use characters the client has glyphs for (AppResources.fontCodes), and IPA ɡ (U+0261)
+     * for the g sound, as the real service writes it; the client shows it as g.
      */
     static final String[][] WORDS = {
         {"hello", "hə'ləʊ", "你好", "int. 喂；你好|n. 招呼，问候", "hello=你好;喂|say hello=打招呼", "She said hello to everyone.=她向大家问好。", "hi|greeting"},
         {"world", "wə:ld", "世界", "n. 世界；地球；领域", "world=世界|the whole world=全世界", "He travelled around the world.=他周游了世界。", "earth|globe"},
-        {"good", "gʊd", "好", "adj. 好的；优良的；擅长的|n. 好处；利益", "good=好的;良好|good luck=祝你好运", "This is a good book.=这是一本好书。", "fine|nice"},
+        {"good", "ɡʊd", "好", "adj. 好的；优良的；擅长的|n. 好处；利益", "good=好的;良好|good luck=祝你好运", "This is a good book.=这是一本好书。", "fine|nice"},
         {"morning", "'mɔ:niŋ", "早上", "n. 早晨；上午", "morning=早晨;上午|good morning=早上好", "I run every morning.=我每天早上跑步。", "dawn|forenoon"},
         {"thank", "θæŋk", "谢谢", "vt. 感谢；致谢", "thank=感谢;谢谢|thank you=谢谢你", "I thank you for your help.=我感谢你的帮助。", "thanks"},
         {"you", "ju:", "你", "pron. 你；你们", "you=你;你们|see you=再见", "I miss you.=我想你。", "ye|yourself"},
@@ -92,7 +90,7 @@ public class DictServiceStub {
         {"apple", "'æpl", "苹果", "n. 苹果", "apple=苹果|apple juice=苹果汁", "An apple a day keeps the doctor away.=一天一苹果，医生远离我。", "fruit|pear"},
         {"friend", "frend", "朋友", "n. 朋友；友人", "friend=朋友|best friend=最好的朋友", "He is my friend.=他是我的朋友。", "companion|pal"},
         {"study", "'stʌdi", "学习", "v. 学习；研究|n. 学习；书房", "study=学习;研究|study abroad=留学", "We study English together.=我们一起学习英语。", "learn|research"},
-        {"English", "'iŋgliʃ", "英语", "n. 英语|adj. 英国的；英语的", "English=英语|English language=英语", "She speaks English well.=她英语说得很好。", "British"},
+        {"English", "'iŋɡliʃ", "英语", "n. 英语|adj. 英国的；英语的", "English=英语|English language=英语", "She speaks English well.=她英语说得很好。", "British"},
         {"China", "'tʃainə", "中国", "n. 中国；瓷器", "China=中国|made in China=中国制造", "I was born in China.=我出生在中国。", "porcelain"},
         {"day", "dei", "天", "n. 天；白天；日子", "day=天;日|every day=每天", "Have a nice day.=祝你一天愉快。", "daytime|date"},
         {"translate", "træns'leit", "翻译", "v. 翻译；转化", "translate=翻译|translate into=译成", "Please translate this sentence.=请翻译这个句子。", "interpret|render"},

@@ -65,7 +65,22 @@ public class ContentParserTest {
     }
 
     @Test
-    public void linksAndColouredTextBecomeRowsAndAnEmptyAnswerSaysNotFound() throws Exception {
+    public void aLineWhoseLastCharacterOverflowsWrapsAtItsLastSpaceAndKeepsTheLastWord() throws Exception {
+        // the shortest last word whose final character reaches the line's width (15: RichTextPage's margin)
+        String word = "Q";
+        while (AppResources.font.stringWidth("  mmmm mmmm mmmm mmmm " + word)
+                < AppResources.screenWidth - AppResources.wideCharWidth - 15) {
+            word += "i";
+        }
+        ResultItem page = render("<y><r>mmmm mmmm mmmm mmmm " + word + "</r></y>");
+        assertEquals("  mmmm mmmm mmmm mmmm\n " + word + "\n", Emulator.text(page));
+    }
+
+    @Test
+    public void phoneticsLinksAndColouredTextBecomeRowsAndAnEmptyAnswerSaysNotFound() throws Exception {
+        render("<y><p>/\u0261\u028ad/</p></y>");
+        assertEquals("IPA g is drawn as g", "#103;#650;#100;", AppResources.text);
+
         ResultItem page = render("<y><r>hello</r><font color=\"#ff0000\">red</font><br/><a href=\"http://h/x\">more</a></y>");
         String[] link = (String[]) page.links.elementAt(0);
         assertEquals("http://h/x", link[0]);

@@ -186,6 +186,13 @@ public class JobsTest {
     public void job05TranslationTabTranslatesTheTypedText() throws Exception {
         Emulator.pressGame(Canvas.RIGHT);
         assertEquals(1, AppResources.index);
+        final ScreenState tab = AppResources.currentPage;
+        Emulator.waitFor("the empty tab", new Callable<Boolean>() {
+            public Boolean call() {
+                return !tab.busy && tab.state != 0;
+            }
+        });
+        assertEquals(RichTextPage.NORMAL, tab.state);
         Emulator.press(RIGHT_SOFT);
         Emulator.waitForScreen(TextBox.class);
         ((TextBox) Emulator.current()).setString("good morning");
@@ -341,11 +348,14 @@ public class JobsTest {
         try {
             Emulator.proxyTo(sameVersion);
             assertEquals("您现在使用的已经是最新版本的示例Java版手机词典", softwareUpdate());
-            Emulator.proxyTo(null);
-            Dic.resetConnectionType();
+            // MicroEmulator's Options > MIDlet Network access off: Connector.open itself is refused,
+            // first with the connection type kept, then in the connection test
+            org.microemu.cldc.http.Connection.setAllowNetworkConnection(false);
+            assertEquals("网络无法连接，请稍后重试", softwareUpdate());
             assertEquals("网络无法连接，请稍后重试", softwareUpdate());
             assertTrue(Emulator.platformRequests.isEmpty());
         } finally {
+            org.microemu.cldc.http.Connection.setAllowNetworkConnection(true);
             Emulator.proxyTo(Emulator.stub);
             Dic.resetConnectionType();
             ((ServerSocket) sameVersion).close();

@@ -310,7 +310,7 @@ public class SearchScreen extends BaseCanvas {
 			notifyUpdate(true);
 		}
 		if (this.topRow
-				+ (ResourceHelper.scrollOffset - this.topOffset) / this.rowCount - 1 > this.rowCount) {
+				+ (ResourceHelper.scrollOffset - this.topOffset) / this.rowHeight - 1 > this.rowCount) {
 			this.topRow = 1;
 		}
 

@@ -93,6 +93,9 @@ final class ConnectionTask implements Runnable {
 			}else if(type == 1) {
 				Dic.setCmwapDone(owner, true);
 			}
+			synchronized (owner) {
+				owner.notifyAll();
+			}
 		}
 
 	}

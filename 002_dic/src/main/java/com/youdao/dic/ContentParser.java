@@ -189,6 +189,7 @@ public final class ContentParser implements ResultListener
 				
 			}
 			StringBuffer tmpString = new StringBuffer();
+			text = text.replace('\u0261', 'g');
 			String[] strArrTmp = AppResources.split(text, '&');
 			for (int i = 0; i < strArrTmp.length; i++){
 				if( null == strArrTmp [i] || ("".equals(strArrTmp [i]))){

@@ -155,7 +155,7 @@ public class DictResultPage
             this.imageUrls = null;
             notifyWaiters(true);
         }
-        if (this.currentRow + (AppResources.selected - this.offsetY) / this.itemCount - 1 > this.itemCount) {
+        if (this.currentRow + (AppResources.selected - this.offsetY) / this.rowHeight - 1 > this.itemCount) {
             this.currentRow = 1;
         }
         this.busy = false;

@@ -867,6 +867,7 @@ public abstract class RichTextPage extends PageView {
 								tempRow[2] = originalString.substring(
 										startIndex, i1);
 								startIndex = i1;
+								j--;
 							} else if (j == strLen - 1
 									&& font
 											.stringWidth(rowData[2].substring(

@@ -120,6 +120,7 @@ public class XmlConnection implements DataSource {
                 return bytes;
             } catch (Exception ex) {
                 Dic.resetConnectionType();
+                networkError = true;
 
                 ex.printStackTrace();
 
