@@ -24,6 +24,7 @@ public class AppResourcesTest {
     public void hostUrlIsTheFolderOfTheAddress() {
         assertEquals("http://dict.example/m/", AppResources.hostUrl("http://dict.example/m/search?q=a/b"));
         assertEquals("http://dict.example/", AppResources.hostUrl("dict.example/index.wml"));
+        assertEquals("http://dict.example:8080/m/", AppResources.hostUrl("http://dict.example:8080/m/page"));
     }
 
     @Test

@@ -49,9 +49,21 @@ public class ContentParserTest {
         Recorder recorder = new Recorder();
         String xml = "<?xml version=\"1.0\"?><!-- note --><y><a href=\"http://h/p?a=1&amp;b=2\">x &lt; y</a>"
                 + "<br/><font color='#ff0000'>red</font><r><![CDATA[<b>]]></r></y>";
-        new HttpTransfer(recorder).parseXml(null, xml.getBytes("UTF-8"), 0, 0, true);
+        HttpTransfer parser = new HttpTransfer(recorder);
+        parser.parseXml(null, xml.getBytes("UTF-8"), 0, 0, true);
         assertEquals("<y><a href=http://h/p?a=1&b=2>[x < y]</a><br></br><font color=#ff0000>[red]</font>"
                 + "<r>[<b>]</r></y>$", recorder.events.toString());
+
+        // a text longer than the parser's 2000-byte token buffer comes whole, and the parser goes on working
+        StringBuffer text = new StringBuffer();
+        while (text.length() < 2100) {
+            text.append("long text ");
+        }
+        for (int i = 0; i < 2; i++) {
+            recorder.events.setLength(0);
+            parser.parseXml(null, ("<y><r>" + text + "</r></y>").getBytes("UTF-8"), 0, 0, true);
+            assertEquals("<y><r>[" + text.toString().trim() + "]</r></y>$", recorder.events.toString());
+        }
     }
 
     private static ResultItem render(String xml) throws Exception {

@@ -4,11 +4,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
@@ -155,6 +157,50 @@ final class Emulator {
             dropper.start();
         }
         System.setProperty("http.proxyPort", String.valueOf(((ServerSocket) (stub == null ? deadNetwork : stub)).getLocalPort()));
+    }
+
+    /**
+     * A service to point the emulator's HTTP at (proxyTo): each request whose request line holds one of the
+     * keys gets the HTTP response after that key; any other request is dropped unanswered.
+     */
+    static ServerSocket answering(final String... keysAndResponses) throws IOException {
+        final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread answers = new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        Socket socket = server.accept();
+                        InputStream in = socket.getInputStream();
+                        StringBuffer head = new StringBuffer();
+                        for (int c = 0; c >= 0 && head.indexOf("\r\n\r\n") < 0; ) {
+                            c = in.read();
+                            head.append((char) c);
+                        }
+                        String requestLine = head.substring(0, Math.max(0, head.indexOf("\r\n")));
+                        for (int i = 0; i < keysAndResponses.length; i += 2) {
+                            if (requestLine.indexOf(keysAndResponses[i]) >= 0) {
+                                OutputStream out = socket.getOutputStream();
+                                out.write(keysAndResponses[i + 1].getBytes("UTF-8"));
+                                out.flush();
+                                break;
+                            }
+                        }
+                        socket.close();
+                    }
+                } catch (IOException closed) {
+                    // the test has closed the service
+                }
+            }
+        };
+        answers.setDaemon(true);
+        answers.start();
+        return server;
+    }
+
+    /** An HTTP 200 response carrying body. */
+    static String ok(String body) throws IOException {
+        return "HTTP/1.1 200 OK\r\nContent-Type: text/xml; charset=utf-8\r\nContent-Length: "
+                + body.getBytes("UTF-8").length + "\r\nConnection: close\r\n\r\n" + body;
     }
 
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {

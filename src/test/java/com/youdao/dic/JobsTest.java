@@ -183,6 +183,22 @@ public class JobsTest {
     }
 
     @Test
+    public void job04OnlineLookupFollowsAnAnswerMovedToABareHost() throws Exception {
+        lookUpLocally("world");
+        ServerSocket moved = Emulator.answering(
+                "/search?", "HTTP/1.1 302 Found\r\nLocation: http://dict.dictionary.example\r\nContent-Length: 0\r\n\r\n",
+                " ", Emulator.ok("<y><r>moved here</r></y>"));
+        try {
+            Emulator.proxyTo(moved);
+            Emulator.press(Canvas.KEY_NUM4);
+            Emulator.waitForText(AppResources.resultView, "moved here");
+        } finally {
+            Emulator.proxyTo(Emulator.stub);
+            moved.close();
+        }
+    }
+
+    @Test
     public void job05TranslationTabTranslatesTheTypedText() throws Exception {
         Emulator.pressGame(Canvas.RIGHT);
         assertEquals(1, AppResources.index);
@@ -347,6 +363,7 @@ public class JobsTest {
         Object sameVersion = Emulator.startStub("1.0.2");
         try {
             Emulator.proxyTo(sameVersion);
+            XmlConnection.networkError = true; // as an earlier background request that failed leaves it
             assertEquals("您现在使用的已经是最新版本的示例Java版手机词典", softwareUpdate());
             // MicroEmulator's Options > MIDlet Network access off: Connector.open itself is refused,
             // first with the connection type kept, then in the connection test
@@ -409,6 +426,46 @@ public class JobsTest {
         Emulator.waitForText(AppResources.resultView, "掌上首页");
         assertEquals("2", ((String[]) AppResources.resultView.items.elementAt(2))[0]);
         assertNotNull(next);
+
+        // an answer without an image address still brings its page; a page that does not come is asked again next time
+        String newPage = "<response><version>3</version><url>http://mobile.dictservice.example/mainpage?v=3</url></response>";
+        ServerSocket service = Emulator.answering("/pageupdate", Emulator.ok(newPage), "/mainpage",
+                Emulator.ok("<wml><card><p>v3</p></card></wml>"), " ", Emulator.ok(""));
+        try {
+            Emulator.proxyTo(service);
+            new UpdateChecker();
+            waitForRecord("ydmdata", "<p>v3</p>");
+            assertEquals("3", record("ydversion"));
+            service.close();
+            service = Emulator.answering("/pageupdate", Emulator.ok(newPage.replace('3', '4')), "/mainpage", "",
+                    " ", Emulator.ok(""));
+            Emulator.proxyTo(service);
+            new UpdateChecker();
+            waitForRecord("ydversion", null);
+        } finally {
+            Emulator.proxyTo(Emulator.stub);
+            service.close();
+        }
+    }
+
+    /** Record 1 of the store as UTF-8 text, or null when the store has none. */
+    private static String record(String store) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        try {
+            return rs.getNumRecords() == 0 ? null : new String(rs.getRecord(1), "utf-8");
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    /** Waits until record 1 of the store holds text, or until the store has no record when text is null. */
+    private static void waitForRecord(final String store, final String text) throws Exception {
+        Emulator.waitFor(store + " holding " + text, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                String held = record(store);
+                return text == null ? held == null : held != null && held.indexOf(text) >= 0;
+            }
+        });
     }
 
     @Test

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -49,6 +53,23 @@ public class LocalDictionaryTest {
         assertTrue(dictionary.fetchDefinition("apple").startsWith("/'Apl/\\nn. 苹果"));
         assertNull(dictionary.fetchDefinition("appl"));
         assertNull(dictionary.fetchDefinition("xyzzy"));
+    }
+
+    @Test
+    public void anEntryLongerThan1024BytesIsReadWhole() throws Exception {
+        StringBuffer entry = new StringBuffer("/lɔŋ/");
+        while (entry.length() < 600) {
+            entry.append("很长的释义；");
+        }
+        // an entry file of two entries, each a length then its UTF-8 bytes, beside the test classes
+        File classes = new File(LocalDictionaryTest.class.getResource("/").toURI());
+        File file = new File(classes, "longentry/" + DictionaryLoader.buildPath("", 0, 1, false));
+        file.getParentFile().mkdirs();
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+        out.writeUTF("/ʃɔ:t/");
+        out.writeUTF(entry.toString());
+        out.close();
+        assertEquals(entry.toString(), new DictEntryReader("/longentry", 0, 1).readString(1));
     }
 
     @Test

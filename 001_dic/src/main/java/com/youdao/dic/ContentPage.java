@@ -336,7 +336,7 @@ public abstract class ContentPage extends BaseScreen {
                     g.drawString(block[k * 5 + 2], 3 + leftMargin + offset + l, i * rowHeight + viewTop, 0);
                     g.drawLine(3 + leftMargin + offset + l,
                             (i + 1) * rowHeight + viewTop - 3,
-                            Integer.parseInt(block[k * 5 + 4]) + 2 + l,
+                            Integer.parseInt(block[k * 5 + 4]) + 2 + leftMargin + offset + l,
                             (i + 1) * rowHeight - 3 + viewTop);
                     offset = Integer.parseInt(block[k * 5 + 3]);
                     break;

@@ -48,7 +48,7 @@ class FileSource {
                         break;
                     }
                     offset += bytesRead;
-                    remainings -= chunkSize;
+                    remainings -= bytesRead;
                 }
             } finally {
                 if (is != null) {
@@ -125,7 +125,7 @@ class FileSource {
      */
     public static String readPrefixedString(final DataInput input,
             final byte[] buffer) throws IOException {
-        int len = input.readByte();
+        int len = input.readUnsignedByte();
         return readFixedString(input, len, buffer);
     }
 

@@ -71,13 +71,13 @@ final class RedirectingConnector{
 		System.out.println("finish open data output stream.");
 	    }
 	    
-	    if(searchScreen.getPending()) return false;
+	    if(searchScreen.getPending()) { owner.closeStreams(); return false; }
 	    
 	    boolean ok = owner.connection.getResponseCode() == 200;
 	    XmlHttpClient.getLogger().debug(new StringBuffer().append("connection ok = ").append(ok).toString());
 	    String new_uri = owner.connection.getHeaderField("Location");
 	    
-	    if(searchScreen.getPending()) return false;
+	    if(searchScreen.getPending()) { owner.closeStreams(); return false; }
 	    
 	    XmlHttpClient.getLogger().debug(new StringBuffer().append("new_uri=").append(new_uri).toString());
 	    if (new_uri != null && !"".equals(new_uri)) {
@@ -91,6 +91,8 @@ final class RedirectingConnector{
 		int d = new_uri.indexOf("/");
 		if (d == -1) {
 		    owner.host = new_uri;
+		    d = new_uri.length();
+		    new_uri = new_uri + "/";
 		} else {
 		    owner.host = new_uri.substring(0, d);
 		}
@@ -102,7 +104,7 @@ final class RedirectingConnector{
 	    XmlHttpClient.getLogger().debug("success open data input stream.");
 	    XmlHttpClient.setNoResult(owner, false);
 	   
-	    if(searchScreen.getPending()) return false;
+	    if(searchScreen.getPending()) { owner.closeStreams(); return false; }
 	    
 	    owner.parseResponse(owner.inputStream, null, mode, timeout, true);
 	    if (XmlHttpClient.isNoResult(owner)) {
@@ -130,6 +132,7 @@ final class RedirectingConnector{
 	    XmlHttpClient.onConnectionError();
 	    return false;
 	} catch (Exception e) {
+	    owner.closeStreams();
 	    XmlHttpClient.getLogger().debug(new StringBuffer().append("Connection error! failed ").append(e.toString()).toString());
 	    XmlHttpClient.getLogger().debug(new StringBuffer().append("time 1:").append(System.currentTimeMillis()-XmlHttpClient.requestStartTime).toString());
 

@@ -73,7 +73,7 @@ public class SearchScreen extends BaseCanvas {
 	}
 
 	public final void setPending(boolean paramBoolean) {
-		this.pending = true;
+		this.pending = paramBoolean;
 	}
 
 	/**
@@ -157,8 +157,8 @@ public class SearchScreen extends BaseCanvas {
 				this.startConnection();
 			} finally {
 				this.log.log("Finish net connect.");
+				this.loadCount--;
 			}
-			this.loadCount--;
 			System.gc();
 			this.log.log("Start do xml.");
 			this.log.log(new StringBuffer().append("time 3:")
@@ -170,6 +170,7 @@ public class SearchScreen extends BaseCanvas {
 				this.applyData();
 			}
 		} catch (Exception localException) {
+			this.showError();
 		} finally {
 			this.parsing = false;
 		}
@@ -180,7 +181,7 @@ public class SearchScreen extends BaseCanvas {
 	}
 
 	public final void setErrorMessage(String paramString) {
-		this.errorMessage = null;
+		this.errorMessage = paramString;
 	}
 
 
@@ -322,7 +323,7 @@ public class SearchScreen extends BaseCanvas {
 		if ((ResourceHelper.ready) && (this.maxIndex != -1)) {
 			try {
 				RecordStore rs = RecordStore.openRecordStore("ydidata", true);
-				byte[] data = rs.getRecord(1);
+				byte[] data = rs.getNumRecords() > 0 ? rs.getRecord(1) : null;
 				if (rs != null) {
 					rs.closeRecordStore();
 				}

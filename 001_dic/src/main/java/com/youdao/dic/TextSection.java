@@ -23,6 +23,8 @@ public final class TextSection extends FileSource {
     for (int i = 0; i <= id; ++i) {
       int textLen = input.readShort();
       if (i == id) {
+        if (textLen > buffer.length)
+          buffer = new byte[textLen];
         input.readFully(buffer, 0, textLen);
         r = new String(buffer, 0, textLen, "utf-8");
       } else {

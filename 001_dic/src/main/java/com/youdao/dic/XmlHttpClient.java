@@ -99,6 +99,11 @@ public class XmlHttpClient implements RequestSender {
 
                 if (bytes == null)
                     bytes = new byte[51200];
+                if (i == bytes.length) { // a longer answer: twice the room
+                    byte[] larger = new byte[i * 2];
+                    System.arraycopy(bytes, 0, larger, 0, i);
+                    bytes = larger;
+                }
                 if (offset == 1) {
                     bytes[i] = (byte) b;
                 } else if (b != '\r') {
@@ -107,6 +112,11 @@ public class XmlHttpClient implements RequestSender {
                 if (offset == 1) {
                     i++;
                     continue;
+                }
+                if (bufferLength == buffer.length) { // a longer token: twice the room
+                    byte[] larger = new byte[bufferLength * 2];
+                    System.arraycopy(buffer, 0, larger, 0, bufferLength);
+                    buffer = larger;
                 }
                 switch (parseState) {
                 case 0: // before the first '<'
@@ -197,6 +207,8 @@ public class XmlHttpClient implements RequestSender {
                         buffer[bufferLength] = (byte) b;
                         bufferLength++;
                     } else if (isWhitespace(b)) {
+                        endTag = bytesToUtf8(buffer, 0, bufferLength);
+                        bufferLength = 0;
                         parseState = 7;
                     } else if (b == '>') {
                         endTag = bytesToUtf8(buffer, 0, bufferLength);
@@ -441,6 +453,7 @@ public class XmlHttpClient implements RequestSender {
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println(" parser error ===========>>>>>");
+            noResult = true;
         }
         String page = sb.toString();
        logger.debug("page:=[" + sb.toString()+"]");
@@ -514,9 +527,9 @@ public class XmlHttpClient implements RequestSender {
         String newStr;
         newStr = replaceAll(str, "&quot;", "\"");
         newStr = replaceAll(newStr, "&apos;", "'");
-        newStr = replaceAll(newStr, "&amp;", "&");
         newStr = replaceAll(newStr, "&lt;", "<");
         newStr = replaceAll(newStr, "&gt;", ">");
+        newStr = replaceAll(newStr, "&amp;", "&");
         return newStr;
     }
 
@@ -626,6 +639,7 @@ public class XmlHttpClient implements RequestSender {
                     ((UpdateForm)ResourceHelper.display.getCurrent()).showNetworkError();
                 }
             } catch (Exception e) {
+                closeStreams();
                 Dic.resetConnectionType();
                 connectionError = true;
                 e.printStackTrace();

@@ -137,6 +137,7 @@ public final class XmlResultHandler implements XmlHandler {
 						for (int j = 0; j < ResourceHelper.charSet.length; j++) {
 							if (t.equals("" + ResourceHelper.charSet[j])) {
 								pronType += "&#" + ResourceHelper.codeTable[j] + ";";
+								t = "";
 								break;
 							}
 						}

@@ -281,7 +281,7 @@ public final class AppResources {
             url = url.substring(0, len);
         } else {
             len = url.indexOf(':');
-            if (len > 0) {
+            if (len > 0 && url.indexOf('/') < 0) {
                 url = url.substring(0, len);
             }
         }

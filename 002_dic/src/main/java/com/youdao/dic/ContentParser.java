@@ -179,6 +179,7 @@ public final class ContentParser implements ResultListener
 					for (int j = 0; j < AppResources.codeChars.length; j++){
 						if (scolor.equals("" + AppResources.codeChars[j])){
 							s = s + "&#" + AppResources.codes[j] + ";";
+							scolor = "";
 							break;
 						}
 				

@@ -40,7 +40,7 @@ class DataFile {
 							break;
 						}
 						pos += read;
-						tempLen -= count;
+						tempLen -= read;
 					}
 				} finally {
 					if (dis != null)
@@ -76,7 +76,7 @@ class DataFile {
 
 	public static String readPrefixedString(DataInput input, byte[] b)
 			throws IOException {
-		int len = input.readByte();
+		int len = input.readUnsignedByte();
 		return readFixedString(input, len, b);
 	}
 

@@ -68,6 +68,7 @@ final class DefinitionFetcher extends Thread {
             AppResources.resultView.requestUrl(null, AppResources.toUtf8Bytes(source), true);
         } catch (IOException e) {
             e.printStackTrace();
+            Dic.showAlert(e.toString());
         }
     }
 

@@ -10,11 +10,13 @@ public final class DictEntryReader extends DataFile {
 
 	public final String readString(int id) throws IOException {
 		final DataInput input = openInput();
-		final byte[] localBuf = new byte[1024];
+		byte[] localBuf = new byte[1024];
 		String result = null;
 		for (int i = 0; i <= id; i++) {
 			final int len = input.readShort();
 			if (i == id) {
+				if (len > localBuf.length)
+					localBuf = new byte[len];
 				input.readFully(localBuf, 0, len);
 				result = new String(localBuf, 0, len, "utf-8");
 			} else {

@@ -11,6 +11,7 @@ public class DictHeader {
 			InputStream file = DictHeader.class.getResourceAsStream("/j2medict/dict.conf");
 			DataInput di = new DataInputStream(file);
 			readHeader(di);
+			file.close();
 		} catch (IOException e) {
 			Dic.showAlert("HeaderFile error :\n" + e.toString());
 		}

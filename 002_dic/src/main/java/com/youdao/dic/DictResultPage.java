@@ -166,7 +166,7 @@ public class DictResultPage
             try {
                 RecordStore store = RecordStore.openRecordStore("ydidata", true);
                 Image image = null;
-                byte[] record = store.getRecord(1);
+                byte[] record = store.getNumRecords() > 0 ? store.getRecord(1) : null;
                 if (store != null) {
                     store.closeRecordStore();
                 }
@@ -224,6 +224,7 @@ public class DictResultPage
                         }
                     } catch (ConnectionNotFoundException e) {
                         e.printStackTrace();
+                        Dic.setNetworkErrorMessage();
                     }
                 }
             }

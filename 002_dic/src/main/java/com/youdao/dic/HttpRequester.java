@@ -79,6 +79,7 @@ final class HttpRequester {
 
             if (retryRequested) {
                 retryRequested = false;
+                owner.closeStreams();
                 return null;
             }
 
@@ -102,15 +103,15 @@ final class HttpRequester {
 
                 if (index == -1) {
                     XmlConnection.host = new_uri;
+                    index = new_uri.length();
+                    new_uri = new_uri + "/";
                 } else {
                     XmlConnection.host = new_uri.substring(0, index);
                 }
 
                 owner.serverUrl = "http://10.0.0.172:80/";
                 new_uri = new_uri.substring(index, new_uri.length());
-                execute(new_uri, body, mode, method, option, cacheable, false);
-
-                return null;
+                return execute(new_uri, body, mode, method, option, cacheable, false);
             }
 
             owner.inputStream = ((InputConnection) owner.connection).openDataInputStream();
@@ -165,14 +166,16 @@ final class HttpRequester {
             XmlConnection.onConnectionError();
             return bytes;
         } catch (Exception ex) {
+            owner.closeStreams();
             XmlConnection.getLogger().debug("Connection error! failed " + ex.toString());
             XmlConnection.getLogger().debug("time 1:" + (System.currentTimeMillis() - XmlConnection.requestStart));
             Dic.resetConnectionType();
 
             if (!retried) {
-                execute(url, body, mode, method, option, cacheable, true);
+                bytes = execute(url, body, mode, method, option, cacheable, true);
             } else {
                 XmlConnection.onConnectionError();
+                bytes = null;
             }
 
             ex.printStackTrace();
@@ -183,7 +186,7 @@ final class HttpRequester {
             }
 
             XmlConnection.getLogger().debug("time 2:" + (System.currentTimeMillis() - XmlConnection.requestStart));
-            return null;
+            return bytes;
         } finally {
             XmlConnection.getLogger().debug("connectH_get() 902 :  set connecting to be false");
 

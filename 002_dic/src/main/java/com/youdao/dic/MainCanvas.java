@@ -206,7 +206,7 @@ public class MainCanvas extends Canvas implements Runnable {
 				// Load the persisted main data.
 				recordStore = RecordStore.openRecordStore(
 						"ydmdata", true);
-				mainData = recordStore.getRecord(1);
+				mainData = recordStore.getNumRecords() > 0 ? recordStore.getRecord(1) : null;
 				recordStore.closeRecordStore();
 			} catch (Exception e) { }				
 							
@@ -214,7 +214,7 @@ public class MainCanvas extends Canvas implements Runnable {
 				// Load the persisted update time.
 				recordStore = RecordStore.openRecordStore(
 						"updatatime", true);
-				byte timeBytes[] = recordStore.getRecord(1);
+				byte timeBytes[] = recordStore.getNumRecords() > 0 ? recordStore.getRecord(1) : "0".getBytes();
 				AppResources.status = new String(timeBytes);
 				recordStore.closeRecordStore();
 			} catch (Exception e) {
@@ -240,7 +240,7 @@ public class MainCanvas extends Canvas implements Runnable {
 						"<a href=\"http://m.dictionary.example/feedback?prodtype=dict.client&amp;keyfrom=" 
 						+ AppSettings.keyFrom + 
 						"&imei=" + AppResources.urlEncode(AppResources.imei) +
-						"\">反馈意见</a></p></card></wml>";
+						"\">反馈意见</a></card></wml>";
 			} else {
 				try {
 					pageHtml = new String(mainData, "utf-8");
@@ -251,7 +251,7 @@ public class MainCanvas extends Canvas implements Runnable {
 						"<a href=\"http://m.dictionary.example/feedback?prodtype=dict.client&amp;keyfrom=" 
 						+ AppSettings.keyFrom + 
 						"&imei=" + AppResources.urlEncode(AppResources.imei) +
-						"\">反馈意见</a></p></card></wml>";
+						"\">反馈意见</a></card></wml>";
 				} catch (UnsupportedEncodingException e1) {}
 			}	
 			System.out.println("Temps:" + pageHtml);

@@ -59,7 +59,7 @@ public final class ResultItem extends BaseItem{
 
         // 处理文字输出（太长处理）
         if (font.stringWidth(t) > boxWidth) {
-            for (int k = 2; k < t.length(); ++k) {
+            for (int k = 2; k <= t.length(); ++k) {
                 if (font.stringWidth(t.substring(0 , k)) > boxWidth) {
                     int i = 1;
                     while (font.stringWidth(t.substring(0, k - i) + "..") > boxWidth) {

@@ -387,7 +387,7 @@ public abstract class RichTextPage extends PageView {
 				g.drawString(row[m * 5 + 2], 3 + indent + strLen + x, i
 						* rowHeight + top, 0);
 				g.drawLine(3 + indent + strLen + x, (i + 1) * rowHeight + top
-						- 3, 2 + Integer.parseInt(row[m * 5 + 4]) + x,
+						- 3, 2 + indent + strLen + Integer.parseInt(row[m * 5 + 4]) + x,
 						(i + 1) * rowHeight - 3 + top);
 
 				strLen = Integer.parseInt(row[m * 5 + 3]);

@@ -24,7 +24,7 @@ public final class UpdateChecker implements Runnable {
 		try {
 			RecordStore recordStore = RecordStore.openRecordStore(
 					"ydversion", true);
-			byte versionBytes[] = recordStore.getRecord(1);
+			byte versionBytes[] = recordStore.getNumRecords() > 0 ? recordStore.getRecord(1) : "-1".getBytes();
 			AppResources.localVersion = new String(versionBytes);
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
@@ -45,7 +45,7 @@ public final class UpdateChecker implements Runnable {
 				try {								
 					String latestVersion = (String)(result.elementAt(0));
 					AppResources.word = (String)(result.elementAt(1));
-					AppResources.pendingWord = (String)(result.elementAt(2));
+					AppResources.pendingWord = result.size() > 2 ? (String)(result.elementAt(2)) : "";
 					if (!AppResources.localVersion.equals(latestVersion)) {
 						AppResources.localVersion = latestVersion;
 					    // New version: store it, then download and store the new main page
@@ -90,6 +90,8 @@ public final class UpdateChecker implements Runnable {
 								}
 							} catch (Exception e) { }								
 						}						
+						else // no page: the version is not kept, so the next check fetches it again
+							RecordStore.deleteRecordStore("ydversion");
 					}
 				} catch (Exception e) { }
 			}

@@ -25,6 +25,7 @@ public final class UpdateForm extends Form implements Runnable, CommandListener 
 
         System.out.println("Request url:" + XmlConnection.hostUrl + request);
 
+        XmlConnection.networkError = false; // set again only by this check's own request
         rb.fetch(request, true);
         Vector results = rb.getResults();
         if (results != null && results.size() >= 2) {
@@ -32,13 +33,25 @@ public final class UpdateForm extends Form implements Runnable, CommandListener 
                 String version = (String) results.elementAt(0);
                 String url = (String) results.elementAt(1);
                 
-                if (version.compareTo(Dic.version) > 0) {
+                if (compareVersions(version, Dic.version) > 0) {
                     return url;
                 }
             } catch (Exception e) {
             }
         }
         return null;
+    }
+
+    // compares dotted versions part by part as numbers: 1.10 is newer than 1.9
+    private static int compareVersions(String a, String b) {
+        String[] x = AppResources.split(a, '.');
+        String[] y = AppResources.split(b, '.');
+        for (int i = 0; i < x.length || i < y.length; i++) {
+            int d = (i < x.length ? Integer.parseInt(x[i].trim()) : 0) - (i < y.length ? Integer.parseInt(y[i].trim()) : 0);
+            if (d != 0)
+                return d;
+        }
+        return 0;
     }
     
     public UpdateForm(String title) {

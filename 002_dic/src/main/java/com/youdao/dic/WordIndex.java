@@ -19,6 +19,12 @@ public final class WordIndex {
 			wordCount = inputStream.readInt();
 
 			dataLength = inputFile.read(data, 0, data.length);
+			// a stream may hand over fewer bytes than it holds: read on to its end
+			int read;
+			while (dataLength > 0 && dataLength < data.length
+					&& (read = inputFile.read(data, dataLength, data.length - dataLength)) > 0) {
+				dataLength += read;
+			}
 		} finally {
 			inputFile.close();
 		}

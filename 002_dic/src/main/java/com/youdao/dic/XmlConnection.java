@@ -49,7 +49,7 @@ public class XmlConnection implements DataSource {
     }
 
     public final byte[] request(String url, byte[] body, int mode, boolean reconn) {
-        return sendRequest(url, null, 0, 3);
+        return sendRequest(url, body, mode, 3);
     }
 
     public static void onConnectionError() {
@@ -119,6 +119,7 @@ public class XmlConnection implements DataSource {
 
                 return bytes;
             } catch (Exception ex) {
+                closeStreams();
                 Dic.resetConnectionType();
                 networkError = true;
 
@@ -146,9 +147,9 @@ public class XmlConnection implements DataSource {
         final HttpRequester requester = new HttpRequester(this);
         timer = new Timer();
         timer.schedule(new ConnectTimeoutTask(this, requester,
-                        url, body, 0, method, 0, false, false), 30 * 1000);
+                        url, body, mode, method, option, reconn, retry), 30 * 1000);
 
-        return requester.execute(url, body, 0, method, 0, false, false);
+        return requester.execute(url, body, mode, method, option, reconn, retry);
     }
 
     public final byte[] requestGet(String url, byte[] body, int mode) {
@@ -197,9 +198,9 @@ public class XmlConnection implements DataSource {
 
         tmp = replaceAll(tmp, "&quot;", "\"");
         tmp = replaceAll(tmp, "&apos;", "'");
-        tmp = replaceAll(tmp, "&amp;", "&");
         tmp = replaceAll(tmp, "&lt;", "<");
         tmp = replaceAll(tmp, "&gt;", ">");
+        tmp = replaceAll(tmp, "&amp;", "&");
 
         return tmp;
     }
@@ -298,7 +299,16 @@ public class XmlConnection implements DataSource {
                 if (body != null)
                     ch = body[len];
 
+                if (buff == null)
+                    buff = new byte[51200];
+                if (len == buff.length) { // a longer answer: twice the room
+                    byte[] larger = new byte[len * 2];
+                    System.arraycopy(buff, 0, larger, 0, len);
+                    buff = larger;
+                }
+
                 if (mode != 1 && ch == 13) {
+                    buff[len] = (byte) ch;
                     len++;
                     continue;
                 }
@@ -313,6 +323,12 @@ public class XmlConnection implements DataSource {
                 if (mode == 1) {
                     len++;
                     continue;
+                }
+
+                if (tokenLength == tokenBuffer.length) { // a longer token: twice the room
+                    byte[] larger = new byte[tokenLength * 2];
+                    System.arraycopy(tokenBuffer, 0, larger, 0, tokenLength);
+                    tokenBuffer = larger;
                 }
 
                 switch (state) {
@@ -427,6 +443,8 @@ public class XmlConnection implements DataSource {
                         if (isNameChar(ch)) {
                             tokenBuffer[tokenLength++] = (byte) ch;
                         } else if (isWhitespace(ch)) {
+                            lastClosedTag = decodeUtf8(tokenBuffer, 0, tokenLength);
+                            tokenLength = 0;
                             state = 7;
                         } else if (ch == '>') {
                             lastClosedTag = decodeUtf8(tokenBuffer, 0,
@@ -684,6 +702,7 @@ public class XmlConnection implements DataSource {
                 ex.printStackTrace();
 
                 System.out.println(" parser error ===========>>>>>");
+                noResult = true;
                 break;
             }
         }
