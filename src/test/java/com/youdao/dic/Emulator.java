@@ -141,20 +141,7 @@ final class Emulator {
      */
     static synchronized void proxyTo(Object stub) throws Exception {
         if (stub == null && deadNetwork == null) {
-            deadNetwork = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-            Thread dropper = new Thread() {
-                public void run() {
-                    try {
-                        while (true) {
-                            deadNetwork.accept().close();
-                        }
-                    } catch (IOException closed) {
-                        // the test JVM ends
-                    }
-                }
-            };
-            dropper.setDaemon(true);
-            dropper.start();
+            deadNetwork = answering();
         }
         System.setProperty("http.proxyPort", String.valueOf(((ServerSocket) (stub == null ? deadNetwork : stub)).getLocalPort()));
     }
@@ -188,7 +175,7 @@ final class Emulator {
                         socket.close();
                     }
                 } catch (IOException closed) {
-                    // the test has closed the service
+                    // the test has closed the service, or the test JVM ends
                 }
             }
         };

@@ -99,11 +99,7 @@ public class XmlHttpClient implements RequestSender {
 
                 if (bytes == null)
                     bytes = new byte[51200];
-                if (i == bytes.length) { // a longer answer: twice the room
-                    byte[] larger = new byte[i * 2];
-                    System.arraycopy(bytes, 0, larger, 0, i);
-                    bytes = larger;
-                }
+                bytes = XmlConnection.withRoom(bytes, i);
                 if (offset == 1) {
                     bytes[i] = (byte) b;
                 } else if (b != '\r') {
@@ -113,11 +109,7 @@ public class XmlHttpClient implements RequestSender {
                     i++;
                     continue;
                 }
-                if (bufferLength == buffer.length) { // a longer token: twice the room
-                    byte[] larger = new byte[bufferLength * 2];
-                    System.arraycopy(buffer, 0, larger, 0, bufferLength);
-                    buffer = larger;
-                }
+                buffer = XmlConnection.withRoom(buffer, bufferLength);
                 switch (parseState) {
                 case 0: // before the first '<'
                     if (!isWhitespace(b)) {

@@ -301,11 +301,7 @@ public class XmlConnection implements DataSource {
 
                 if (buff == null)
                     buff = new byte[51200];
-                if (len == buff.length) { // a longer answer: twice the room
-                    byte[] larger = new byte[len * 2];
-                    System.arraycopy(buff, 0, larger, 0, len);
-                    buff = larger;
-                }
+                buff = withRoom(buff, len);
 
                 if (mode != 1 && ch == 13) {
                     buff[len] = (byte) ch;
@@ -313,8 +309,6 @@ public class XmlConnection implements DataSource {
                     continue;
                 }
 
-                if (buff == null)
-                    buff = new byte[51200];
                 if (mode == 1)// .get
                     buff[len] = (byte) ch;
                 else if (ch != 13)// .post
@@ -325,11 +319,7 @@ public class XmlConnection implements DataSource {
                     continue;
                 }
 
-                if (tokenLength == tokenBuffer.length) { // a longer token: twice the room
-                    byte[] larger = new byte[tokenLength * 2];
-                    System.arraycopy(tokenBuffer, 0, larger, 0, tokenLength);
-                    tokenBuffer = larger;
-                }
+                tokenBuffer = withRoom(tokenBuffer, tokenLength);
 
                 switch (state) {
                     case 0:
@@ -731,6 +721,15 @@ public class XmlConnection implements DataSource {
         System.out.println("End to ParseXML ....");
 
         return retBytes;
+    }
+
+    // the bytes, in an array of twice the room once the used part fills them (a longer answer or token)
+    static byte[] withRoom(byte[] bytes, int used) {
+        if (used < bytes.length)
+            return bytes;
+        byte[] larger = new byte[used * 2];
+        System.arraycopy(bytes, 0, larger, 0, used);
+        return larger;
     }
 
     public final void closeStreams() {
