@@ -128,8 +128,8 @@ public final class AppResources {
             // 底部条
             bottomBarBack = Image.createImage(screenWidth , bottomBarMiddle.getHeight());
 			Graphics tempG = bottomBarBack.getGraphics();
-			int tmpMiddleWidth = bottomBarBack.getWidth();
-			for (int i = 0; i < tmpMiddleWidth; i ++) {
+			int bottomBarWidth = bottomBarBack.getWidth();
+			for (int i = 0; i < bottomBarWidth; i ++) {
 			    tempG.drawImage(bottomBarMiddle, i, 0, 0);
 			}
 			
@@ -137,24 +137,24 @@ public final class AppResources {
             // 頂部条
             topBarBack = Image.createImage(screenWidth , topBarMiddle.getHeight());
 			tempG = topBarBack.getGraphics();
-			int tmpMiddleWidth0 = topBarBack.getWidth();
-			for (int i = 0; i < tmpMiddleWidth0; i ++) {
+			int topBarWidth = topBarBack.getWidth();
+			for (int i = 0; i < topBarWidth; i ++) {
 			    tempG.drawImage(topBarMiddle, i, 0, 0);
 			}
 			Image tabBarMiddle = Image.createImage("/tabbarmiddleback.png");
             // 選項卡背景条
             tabBarBack = Image.createImage(screenWidth , tabBarMiddle.getHeight());
 			tempG = tabBarBack.getGraphics();
-			int tmpMiddleWidth1 = tabBarBack.getWidth();
-			for (int i = 0; i < tmpMiddleWidth1; i ++) {
+			int tabBarWidth = tabBarBack.getWidth();
+			for (int i = 0; i < tabBarWidth; i ++) {
 			    tempG.drawImage(tabBarMiddle, i, 0, 0);
 			}
 			Image searchBarMiddle = Image.createImage("/searchbartback.png");
             // 搜尋框背景
             searchBarBack = Image.createImage(screenWidth , searchBarMiddle.getHeight());
 			tempG = searchBarBack.getGraphics();
-			int tmpMiddleWidth2 = searchBarBack.getWidth();
-			for (int i = 0; i < tmpMiddleWidth2; i ++) {
+			int searchBarWidth = searchBarBack.getWidth();
+			for (int i = 0; i < searchBarWidth; i ++) {
 			    tempG.drawImage(searchBarMiddle, i, 0, 0);
 			} 
             dictLogo = Image.createImage("/dictlogo.png");
@@ -175,19 +175,19 @@ public final class AppResources {
     }
     
     public static String[] split(String s , char delimiter) {
-        String[] split1 = new String[1000];
+        String[] parts = new String[1000];
         int pos = s.indexOf(delimiter);
         int lenth = 0;
         while (pos >= 0) {
-            split1[lenth++] = s.substring(0 , pos);
+            parts[lenth++] = s.substring(0 , pos);
             s = s.substring(pos + 1);
             pos = s.indexOf(delimiter);
         }
         if (!"".equals(s)) {
-            split1[lenth++] = s;
+            parts[lenth++] = s;
         }
         String[] result = new String[lenth];
-        System.arraycopy(split1 , 0 , result , 0 , lenth);
+        System.arraycopy(parts , 0 , result , 0 , lenth);
         return result;
     }
     

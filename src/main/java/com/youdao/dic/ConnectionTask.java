@@ -105,7 +105,7 @@ final class ConnectionTask implements Runnable {
 	}
 	private final Dic owner;
 	private byte type;
-	static Thread start2(ConnectionTask task) {
+	static Thread startThread(ConnectionTask task) {
 		Thread t = new Thread(task);
 		t.start();
 		return t;

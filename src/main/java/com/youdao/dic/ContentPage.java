@@ -693,12 +693,12 @@ public abstract class ContentPage extends BaseScreen {
         highlightRow = 0;
     }
 
-    private boolean isModifierKeyPressed(byte byte0) {
-        if ((keyMaskNew >>> byte0 & 1) == 1) {
-            keyMaskNew = keyMaskNew & ~(1 << byte0);
+    private boolean isModifierKeyPressed(byte bit) {
+        if ((keyMaskNew >>> bit & 1) == 1) {
+            keyMaskNew = keyMaskNew & ~(1 << bit);
             return true;
         } else {
-            return (keyMaskPressed >>> byte0 & 1) == 1;
+            return (keyMaskPressed >>> bit & 1) == 1;
         }
     }
 
@@ -737,28 +737,28 @@ public abstract class ContentPage extends BaseScreen {
         int i = 1;
 
         while (i < rows.size()) {
-            String[] aString2;
+            String[] row;
 
-            if ((aString2 = (String[]) rows.elementAt(i)) != null
-                    && aString2[0].equals("2")
-                    && aString2[3] == null) {
-                int j = Integer.parseInt(aString2[4]);
+            if ((row = (String[]) rows.elementAt(i)) != null
+                    && row[0].equals("2")
+                    && row[3] == null) {
+                int j = Integer.parseInt(row[4]);
 
                 if (images[j] != null) {
-                    aString2 = new String[] {
-                            aString2[0], aString2[1], aString2[2], "0", aString2[4]
+                    row = new String[] {
+                            row[0], row[1], row[2], "0", row[4]
                     };
-                    int res1;
-                    rows.setElementAt(aString2, i);
+                    int extraRows;
+                    rows.setElementAt(row, i);
 
-                    if ((res1 = images[j].getHeight() / rowHeight + 1) > 0) {
-                        for (int k = 1; k <= res1; k++) {
+                    if ((extraRows = images[j].getHeight() / rowHeight + 1) > 0) {
+                        for (int k = 1; k <= extraRows; k++) {
                             rows.insertElementAt(new String[] {
-                                    aString2[0], aString2[1], aString2[2], "" + k, aString2[4]
+                                    row[0], row[1], row[2], "" + k, row[4]
                             }, i + k);
                         }
 
-                        i += res1;
+                        i += extraRows;
                     }
                 }
             }

@@ -253,16 +253,16 @@ public final class ContentParser implements ResultListener
 				for(; slot.indexOf("</b>") != -1; slot = slot.substring(start + 4, slot.length()))
 				{
 					start = slot.indexOf("</b>");
-					String slot1 = slot.substring(0, start);
-					int ws = slot1.indexOf("<b>");
+					String segment = slot.substring(0, start);
+					int ws = segment.indexOf("<b>");
 					if(ws == 0)
 					{
-						slot1 = slot1.substring(3);
-						addLine(slot1, "ff0000");
+						segment = segment.substring(3);
+						addLine(segment, "ff0000");
 					} else
 					{
-						addLine(slot1.substring(0, ws), "#1c4b9f");
-						addLine(slot1.substring(ws + 3), "ff0000");
+						addLine(segment.substring(0, ws), "#1c4b9f");
+						addLine(segment.substring(ws + 3), "ff0000");
 					}
 				}
 

@@ -10,7 +10,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 class DataFile {
-	public final void close2() throws IOException {
+	public final void close() throws IOException {
 		if (!inMemory)
 			stream.close();
 	}

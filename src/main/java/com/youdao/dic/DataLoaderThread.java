@@ -19,8 +19,8 @@ final class DataLoaderThread extends Thread {
 					this.owner.requested = true;
 					try {
 						sleep(200L);
-					} catch (InterruptedException localInterruptedException) {
-						localInterruptedException.printStackTrace();
+					} catch (InterruptedException ie) {
+						ie.printStackTrace();
 					}
 				}
 				this.owner.requested = false;
@@ -28,7 +28,7 @@ final class DataLoaderThread extends Thread {
 			try {
 				SearchScreen.clearPending(this.owner, false);
 				this.owner.reloadXml();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				this.owner.showError();
 			}
 		} finally {

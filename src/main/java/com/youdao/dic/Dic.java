@@ -133,8 +133,8 @@ public class Dic extends MIDlet {
             long beginT = System.currentTimeMillis();
             try {
                 synchronized (this) {
-                    cmwapT = ConnectionTask.start2(new ConnectionTask(this, (byte) 0));
-                    cmnetT = ConnectionTask.start2(new ConnectionTask(this, (byte) 1));
+                    cmwapT = ConnectionTask.startThread(new ConnectionTask(this, (byte) 0));
+                    cmnetT = ConnectionTask.startThread(new ConnectionTask(this, (byte) 1));
                     wait();
                 }
                 logger.log(new StringBuffer().append("ADD BY XIAOMING -- Start waiting....").append(System.currentTimeMillis()).toString());

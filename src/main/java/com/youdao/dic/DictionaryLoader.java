@@ -62,7 +62,7 @@ public final class DictionaryLoader {
 		try {
 			return reader.readString(pos);
 		} finally {
-			reader.close2();
+			reader.close();
 		}
 	}
 

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Displayable;
 final class InvalidInputListener implements CommandListener {
     private final SearchForm owner;
     
-    InvalidInputListener(SearchForm owner2) {
-        this.owner = owner2;
+    InvalidInputListener(SearchForm owner) {
+        this.owner = owner;
     }
     
     public final void commandAction(Command command, Displayable displayable) {

@@ -14,11 +14,11 @@ final class MenuCommandListener implements CommandListener {
 	private final Command cancelCommand;
 	private final MainCanvas owner;
 	
-	MenuCommandListener(MainCanvas owner, Command yesCommand1,
-			Command yesCommand2) {
+	MenuCommandListener(MainCanvas owner, Command ok,
+			Command cancel) {
 		this.owner = owner;
-		okCommand = yesCommand1;
-		cancelCommand = yesCommand2;	
+		okCommand = ok;
+		cancelCommand = cancel;	
 	}
 	
 	public final void commandAction(Command c, Displayable d) {

@@ -226,13 +226,13 @@ public final class ResourceHelper {
             }
         }
         String[] result = new String[count];
-        int count2 = 0;
+        int lineIndex = 0;
 
         for (int index = 0; index < chars.length; index++) {
             if (chars[index] == ('\n')) {
                 if (temp.length() > 0) {
-                    result[count2] = temp.toString();
-                    count2++;
+                    result[lineIndex] = temp.toString();
+                    lineIndex++;
                     temp = new StringBuffer();
                 }
             } else {
@@ -240,7 +240,7 @@ public final class ResourceHelper {
             }
         }
         if (temp.length() > 0) {
-            result[count2] = temp.toString();
+            result[lineIndex] = temp.toString();
         }
         return result;
     }

@@ -24,8 +24,8 @@ public final class SearchBox extends BaseBox {
 
     private WordInputForm menuForm = null;
 
-    public SearchBox(String words, byte[] param1, int param2) {
-        super(words, param1, 2);
+    public SearchBox(String words, byte[] postData, int mode) {
+        super(words, postData, 2);
         atTop = true;
         focusIndex = -1;
         topOffset = boxTop;

@@ -127,7 +127,7 @@ public class SearchForm extends Form  implements Runnable,
         (new DefinitionFetcher(this)).start();
     }
     
-    public void itemStateChanged(Item arg0) {
+    public void itemStateChanged(Item item) {
         if (ignoreEvents) {
             return;
         }
@@ -135,7 +135,7 @@ public class SearchForm extends Form  implements Runnable,
         log.debug("State changed [text=" + inputField.getString() + "]");
         
         
-        if (arg0 == inputField) {
+        if (item == inputField) {
             log.debug("arg0 == tfield, State changed [text=" + 
                     inputField.getString() + "]");
             
@@ -158,7 +158,7 @@ public class SearchForm extends Form  implements Runnable,
             log.debug("finish arg0, State changed [text=" + inputField.getString() + "]");
             queryThread = new SuggestFetcher(this);
             queryThread.start();
-        } else if (arg0 == choices) {
+        } else if (item == choices) {
             // it's a choice
 	        if (choices != null) {
 	            boolean[] flags = new boolean[choices.size()];

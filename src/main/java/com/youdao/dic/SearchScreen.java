@@ -50,8 +50,7 @@ public class SearchScreen extends BaseCanvas {
 	boolean parsing = false;
 	/*为true时跳过本次联网结果的处理*/
 	private boolean pending = false;
-	private Logger log = Logger.getLogger(class$com$youdao$dic$y == null ? (class$com$youdao$dic$y = loadClass("com.youdao.dic.SearchScreen")).getName()
-			: class$com$youdao$dic$y.getName());
+	private Logger log = Logger.getLogger(SearchScreen.class.getName());
 	/*错误信息*/
 	protected String errorMessage = null;
 	/*处理中的标识*/
@@ -60,7 +59,6 @@ public class SearchScreen extends BaseCanvas {
 	private static boolean dirty = true;
 	/*重画等待用的锁*/
 	private static Object lock = new Object();
-	private static Class class$com$youdao$dic$y;
 
 	/**
 	 * 
@@ -72,8 +70,8 @@ public class SearchScreen extends BaseCanvas {
 		l.start();
 	}
 
-	public final void setPending(boolean paramBoolean) {
-		this.pending = paramBoolean;
+	public final void setPending(boolean pending) {
+		this.pending = pending;
 	}
 
 	/**
@@ -169,7 +167,7 @@ public class SearchScreen extends BaseCanvas {
 			} else {
 				this.applyData();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			this.showError();
 		} finally {
 			this.parsing = false;
@@ -180,8 +178,8 @@ public class SearchScreen extends BaseCanvas {
 		return this.errorMessage;
 	}
 
-	public final void setErrorMessage(String paramString) {
-		this.errorMessage = paramString;
+	public final void setErrorMessage(String message) {
+		this.errorMessage = message;
 	}
 
 
@@ -202,8 +200,8 @@ public class SearchScreen extends BaseCanvas {
 		} else if (this.mode == 2) { //仅仅解析
 			try {
 				this.connection.parseResponse(null, this.postData, 0, 0, true);
-			} catch (Exception localException1) {
-				localException1.printStackTrace();
+			} catch (Exception ex) {
+				ex.printStackTrace();
 				this.log.log("Set state to be error. after ParseXML()");
 				this.state = 9;
 			}
@@ -223,23 +221,23 @@ public class SearchScreen extends BaseCanvas {
 					this.url = new StringBuffer().append(this.basePath).append(this.url).toString();
 				}
 			}
-			String[] arrayOfString = resolveDomainAndFile(this.url);
-			if (arrayOfString == null) {
+			String[] domainAndFile = resolveDomainAndFile(this.url);
+			if (domainAndFile == null) {
 				return;
 			}
-			if (!"".equals(arrayOfString[0])) {
-				this.host = arrayOfString[0];
+			if (!"".equals(domainAndFile[0])) {
+				this.host = domainAndFile[0];
 			} else {
-				arrayOfString[0] = this.host;
+				domainAndFile[0] = this.host;
 			}
 			this.connection.baseUrl = "http://10.0.0.172:80/";
-			this.connection.host = arrayOfString[0];
+			this.connection.host = domainAndFile[0];
 			this.connection.hostUrl = new StringBuffer().append("http://")
 					.append(this.connection.host).toString();
 			this.loading = true;
 			if (this.method.equals("POST")) {
 				if (!this.connection.startConnection(
-						new StringBuffer().append("/").append(arrayOfString[1]).toString(), null,
+						new StringBuffer().append("/").append(domainAndFile[1]).toString(), null,
 						0, "GET", 0, false, false, this)) {
 					if (this.pending) {
 						this.pending = false;
@@ -251,7 +249,7 @@ public class SearchScreen extends BaseCanvas {
 				this.method = "GET";
 			} else {
 				if (!this.connection.startConnection(
-						new StringBuffer().append("/").append(arrayOfString[1]).toString(), null,
+						new StringBuffer().append("/").append(domainAndFile[1]).toString(), null,
 						0, "GET", 0, false, false, this)) {
 					if (this.pending) {
 						this.pending = false;
@@ -337,7 +335,7 @@ public class SearchScreen extends BaseCanvas {
 					this.images[i] = img;
 				}
 				refresh();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				for (int i = 0; i < this.images.length; i++) {
 					this.images[i] = ResourceHelper.logo;
 				}
@@ -374,7 +372,7 @@ public class SearchScreen extends BaseCanvas {
 			this.hasLinks = false;
 			try {
 				this.focusStr = ((String[]) this.altRows.elementAt(this.focusIndex - 1));
-			} catch (Exception localException1) {
+			} catch (Exception ex) {
 				showError();
 				handling = false;
 				return;
@@ -394,8 +392,8 @@ public class SearchScreen extends BaseCanvas {
 				} else {
 					try {
 						((MIDlet) Dic.instance).platformRequest(this.focusStr[0]);
-					} catch (ConnectionNotFoundException localConnectionNotFoundException) {
-						localConnectionNotFoundException.printStackTrace();
+					} catch (ConnectionNotFoundException cnfe) {
+						cnfe.printStackTrace();
 					}
 				}
 			}
@@ -435,7 +433,7 @@ public class SearchScreen extends BaseCanvas {
 		}
 	}
 
-	public static void notifyUpdate(boolean paramBoolean) {
+	public static void notifyUpdate(boolean repaint) {
 		dirty = true;
 		System.gc();
 		synchronized (lock) {
@@ -455,8 +453,8 @@ public class SearchScreen extends BaseCanvas {
 			}
 			try {
 				lock.wait();
-			} catch (InterruptedException localInterruptedException) {
-				localInterruptedException.printStackTrace();
+			} catch (InterruptedException ie) {
+				ie.printStackTrace();
 			}
 		}
 	}
@@ -474,14 +472,6 @@ public class SearchScreen extends BaseCanvas {
 
 	static Logger getLog(SearchScreen screen) {
 		return screen.log;
-	}
-
-	private static Class loadClass(String paramString) {
-		try {
-			return Class.forName(paramString);
-		} catch (ClassNotFoundException localClassNotFoundException) {
-			throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
-		}
 	}
 
 }

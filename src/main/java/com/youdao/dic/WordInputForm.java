@@ -101,7 +101,7 @@ public class WordInputForm extends Form implements Runnable, CommandListener,
         dt.start();
     }
 
-    public void itemStateChanged(Item arg0) {
+    public void itemStateChanged(Item item) {
         if (awaitingReset) {
             delete(1);
             this.addCommand(backCommand);
@@ -110,7 +110,7 @@ public class WordInputForm extends Form implements Runnable, CommandListener,
         }
         log.debug(new StringBuffer().append("State changed [text=").append(
                 inputField.getString()).append("]").toString());
-        if (arg0 == inputField) {
+        if (item == inputField) {
             log.debug(new StringBuffer().append("arg0 == tfield, State changed [text=").append(
                     inputField.getString()).append("]").toString());
             if ("".equals(inputField.getString().trim())) {
@@ -130,7 +130,7 @@ public class WordInputForm extends Form implements Runnable, CommandListener,
                 }
             }
         } else {
-            if ((arg0 == choices) && (choices != null)) {
+            if ((item == choices) && (choices != null)) {
                 boolean[] flags = new boolean[choices.size()];
 
                 choices.getSelectedFlags(flags);
