@@ -28,7 +28,7 @@ public final class AboutForm extends Form implements CommandListener
 	public final void commandAction(Command command, Displayable displayable)
 	{
 		if(command == backCommand)
-			AppResources.display.setCurrent(Dic.mainForm);
+			AppResources.display.setCurrent(Dic.mainScreen);
 	}
 
 	private Command backCommand;

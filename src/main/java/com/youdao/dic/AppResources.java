@@ -29,11 +29,11 @@ public final class AppResources {
     public static Image point;
     public static Image splashLogo;      // 启动画面Logo
     
-    public static String title;
+    public static String currentUrl;
     
     public static String query;     // 首次查询的URL
     
-    public static String text;      // 音标字符编码
+    public static String phoneticCodes;      // 音标字符编码
     
     public static boolean fullScreen = false;
     
@@ -43,7 +43,7 @@ public final class AppResources {
     
     public static String filePath;
     
-    public static int scrollY = 0;
+    public static int screenHeight = 0;
     
     public static final String[] fontCodes = { 
     	"91", "93", "39", "32", "466", "476", "474", "472", "470", "468", 
@@ -65,15 +65,15 @@ public final class AppResources {
 	 	652, 240, 601, 952, 96, 44 };
     
     public static boolean ready = true; 
-    public static String status;
+    public static String lastUpdateTime;
     
     public static boolean searching = false; 
     
     /* 向服务器报告客户端版本用 */
     public static String localVersion = "-1";
-    public static boolean busy = false;
-    public static String word = "" ;
-    public static String pendingWord = "";
+    public static boolean localLookup = false;
+    public static String mainPageUrl = "" ;
+    public static String mainImageUrl = "";
 
     // 字体
     public static Font font =  Font.getFont(Font.FACE_SYSTEM , Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -90,23 +90,23 @@ public final class AppResources {
     /** 词典服务器地址 */
     public static String host = "mobile.dictservice.example";
     
-    public static int index = 0;
+    public static int tabIndex = 0;
     
     // 搜索框
     public static ResultItem resultView = null;
     
-    public static ScreenState currentPage = null;
+    public static ScreenState translatePage = null;
     
     public static String lastText = "";
     
     // 屏幕宽度
     public static int screenWidth = 0;
        
-    public static int count = 0;
+    public static int activeRequests = 0;
     
     public static boolean beenShown = false;
     
-    public static int selected = 0;
+    public static int contentHeight = 0;
     
     //  Dic的显示器
     public static Display display;

@@ -11,13 +11,13 @@ public class BaseItem extends DictResultPage {
 		} else {
 			this.url = "";
 		}
-		AppResources.title = this.url;
+		AppResources.currentUrl = this.url;
 
 		this.bodyBytes = netStream;
 		if (netStream != null) {
-			AppResources.busy = true;
+			AppResources.localLookup = true;
 		} else {
-			AppResources.busy = false;
+			AppResources.localLookup = false;
 		}
 		requestMode = fromTile;
 		ready = true;

@@ -385,7 +385,7 @@ public abstract class ContentPage extends BaseScreen {
             onSelect();
             return;
         }
-        if (i == Canvas.KEY_NUM4 && allowsLinkKey() && !SearchBox.sticky && !SearchBox.showHint && !Dic.imeiLoaded) {
+        if (i == Canvas.KEY_NUM4 && allowsLinkKey() && !SearchBox.sticky && !SearchBox.showHint && !Dic.connecting) {
             moveDown(false);
             selectedFlag = 1;
             onSelect();

@@ -20,7 +20,7 @@ public final class ContentParser implements ResultListener
 		valueBuffer = "";
 		screen = page;
 		screen.connector = new HttpTransfer(this);
-		AppSettings.emptyString = "";
+		AppSettings.translationSource = "";
 	}
 
 	public final void startElement(String tag, XmlElement attrs)
@@ -210,7 +210,7 @@ public final class ContentParser implements ResultListener
 					}
 				}
 			 }
-			AppResources.text = tmpString.toString();
+			AppResources.phoneticCodes = tmpString.toString();
 			addLine("yinbiao", "yinbiao");
 			addBreak();
 		} else if("r".equals(currentTag))
@@ -228,7 +228,7 @@ public final class ContentParser implements ResultListener
 			addBreak();
 		} else if("name".equals(currentTag))
 		{
-			AppSettings.emptyString = text;
+			AppSettings.translationSource = text;
 		} else if("copyright".equals(currentTag));
 		else if("k".equals(currentTag))
 		{
@@ -293,9 +293,9 @@ public final class ContentParser implements ResultListener
 		} else if("url".equals(currentTag))
 		{
 			if(text.endsWith("png"))
-				AppResources.pendingWord = text;
+				AppResources.mainImageUrl = text;
 			else
-				AppResources.word = text;
+				AppResources.mainPageUrl = text;
 		} else if("version".equals(currentTag))
 		{
 			addLine("\u65E0\u6570\u636E..", null);
@@ -347,10 +347,10 @@ public final class ContentParser implements ResultListener
 
 	public final void endDocument()
 	{
-		if(!"".equals(AppSettings.emptyString))
+		if(!"".equals(AppSettings.translationSource))
 		{
 			addBreak();
-			addLine((new StringBuffer()).append("      \u7B80\u660E\u7FFB\u8BD1\u6765\u81EA:").append(AppSettings.emptyString).toString(), "bbbbbb");
+			addLine((new StringBuffer()).append("      \u7B80\u660E\u7FFB\u8BD1\u6765\u81EA:").append(AppSettings.translationSource).toString(), "bbbbbb");
 		}
 		if(entries.size() == 1)
 			addLine("\u5728\u7f51\u7edc\u91ca\u4e49\u4e2d\u6ca1\u6709\u627e\u5230\u60a8\u60f3\u8981\u83b7\u53d6\u7684\u5185\u5bb9", "#1c4b9f");
@@ -360,7 +360,7 @@ public final class ContentParser implements ResultListener
 		{
 			AppResources.searching = false;
 			// one week in milliseconds
-			if(System.currentTimeMillis() > Long.parseLong(AppResources.status) + 0x240c8400L)
+			if(System.currentTimeMillis() > Long.parseLong(AppResources.lastUpdateTime) + 0x240c8400L)
 			{
 				try
 				{

@@ -44,7 +44,7 @@ final class DataLoadThread
         finally
         {
             DictResultPage.getLog(this.page).log("dataLoader() set connecting to be false");
-            Dic.imeiLoaded = false;
+            Dic.connecting = false;
         }
     }
 }

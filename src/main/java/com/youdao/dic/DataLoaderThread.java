@@ -33,7 +33,7 @@ final class DataLoaderThread extends Thread {
 			}
 		} finally {
 			SearchScreen.getLog(this.owner).log("dataLoader() set connecting to be false");
-			Dic.imeiLoaded = false;
+			Dic.connecting = false;
 		}
 	}
 

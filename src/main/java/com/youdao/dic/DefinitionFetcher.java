@@ -9,19 +9,19 @@ final class DefinitionFetcher extends Thread {
     }
 
     public final void run() {
-        Dic.imeiLoaded = true;
+        Dic.connecting = true;
         String value = null;
         try {
-            if (screen.wordList != null) {
+            if (screen.dictionary != null) {
                 SearchForm.getLog().log("Start get definition.");
-                value = screen.wordList.fetchDefinition(AppResources.resultView.hintText);
+                value = screen.dictionary.fetchDefinition(AppResources.resultView.hintText);
                 SearchForm.getLog().log((new StringBuffer()).append("finish get definition. ").append(value).toString());
             }
         } catch (IOException e) {
             e.printStackTrace();
             value = null;
         } finally {
-            Dic.imeiLoaded = false;
+            Dic.connecting = false;
         }
         String source = (new StringBuffer()).append("<y><r>").append(AppResources.resultView.hintText).append("<br/>在本地词库没有找到您所要的单词，请点击以下链接查询网络释义").append("<br/><a href=").append("\"").append("local").append("\"").append(">网络释义>></a></r></y>").toString();
         ResultItem.focused = false;

@@ -10,10 +10,10 @@ final class DefinitionLookupThread extends Thread {
 	}
 
 	public final void run() {
-		if (Dic.imeiLoaded) {
+		if (Dic.connecting) {
 			ResourceHelper.searchBox.setPending(true);
 		}
-		Dic.imeiLoaded = true;
+		Dic.connecting = true;
 		String result = null;
 		try {
 			if (owner.engine != null) {

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 
 public class Dic extends MIDlet {
     private String[] imeiKeys = new String[]{"IMEI", "com.nokia.mid.imei", "phone.IMEI", "com.siemens.IMEI", "com.sonyericsson.imei"};
-    public static MainCanvas mainForm = null;
+    public static MainCanvas mainScreen = null;
     public static Dic instance;
     private static boolean initialized = false;
     public static boolean paused = false;
@@ -28,7 +28,7 @@ public class Dic extends MIDlet {
     public static String version = null;
     private static String defaultVersion = "1.0.2";
     public static String networkErrorMessage;
-    public static boolean imeiLoaded = false;
+    public static boolean connecting = false;
     private static int startCount = 0;
     private Displayable previousScreen = null;
 
@@ -248,9 +248,9 @@ public class Dic extends MIDlet {
                 SplashCanvas splash = new SplashCanvas();
                 AppResources.display.setCurrent(splash);
                 logger.log(new StringBuffer().append("The ").append(startCount).append(" time 3").toString());
-                mainForm = new MainCanvas();
-                mainForm.restart();
-                AppResources.display.setCurrent(mainForm);
+                mainScreen = new MainCanvas();
+                mainScreen.restart();
+                AppResources.display.setCurrent(mainScreen);
                 logger.log(new StringBuffer().append("The ").append(startCount).append(" time 4").toString());
                 initialized = true;
                 try {
@@ -262,8 +262,8 @@ public class Dic extends MIDlet {
                 }
             } else {
                 logger.log(new StringBuffer().append("The ").append(startCount).append(" time 5").toString());
-                if (this.previousScreen == null || ((this.previousScreen instanceof SplashCanvas) && mainForm != null)) {
-                    AppResources.display.setCurrent(mainForm);
+                if (this.previousScreen == null || ((this.previousScreen instanceof SplashCanvas) && mainScreen != null)) {
+                    AppResources.display.setCurrent(mainScreen);
                 } else {
                     AppResources.display.setCurrent(this.previousScreen);
                 }

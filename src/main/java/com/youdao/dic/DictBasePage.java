@@ -3,10 +3,10 @@ package com.youdao.dic;
 public class DictBasePage extends RichTextPage {
 	public DictBasePage() {
 		super();
-		visibleHeight = AppResources.selected - offsetY;
+		visibleHeight = AppResources.contentHeight - offsetY;
 		if (AppResources.fullScreen) {
 			top = 50 + offsetY;
-			visibleHeight = AppResources.selected - offsetY;
+			visibleHeight = AppResources.contentHeight - offsetY;
 		}
 		currentRow = 1;
 		lineHeight = font.getHeight();

@@ -85,7 +85,7 @@ public class DictResultPage
             this.requestMode = -1;
             return;
         }
-        this.baseUrl = AppResources.hostUrl(AppResources.title);
+        this.baseUrl = AppResources.hostUrl(AppResources.currentUrl);
         if (!this.url.startsWith("http://")) {
             if (this.url.startsWith("/")) {
                 if (!this.serverHost.startsWith("http://")) {
@@ -155,7 +155,7 @@ public class DictResultPage
             this.imageUrls = null;
             notifyWaiters(true);
         }
-        if (this.currentRow + (AppResources.selected - this.offsetY) / this.rowHeight - 1 > this.itemCount) {
+        if (this.currentRow + (AppResources.contentHeight - this.offsetY) / this.rowHeight - 1 > this.itemCount) {
             this.currentRow = 1;
         }
         this.busy = false;
@@ -189,7 +189,7 @@ public class DictResultPage
         notifyWaiters(true);
     }
 
-    protected final void goBack() {
+    protected final void showLink() {
         if ((this.linkMode) && (this.selectedLink < 0)) {
             onReady();
             notifyWaiters(true);
@@ -209,7 +209,7 @@ public class DictResultPage
             if (this.linkMode) {
                 if (this.currentFocus[0].startsWith("local")) {
                     this.log.log("Start showlink. focusStr[0]:" + this.currentFocus[0]);
-                    Dic.imeiLoaded = true;
+                    Dic.connecting = true;
                     requestUrl("http://dict.youdao.com/search?keyfrom=" + AppSettings.keyFrom + "&q="
                             + AppResources.urlEncode(AppResources.resultView.hintText)
                             + "&doctype=xml&xmlVersion=" + "m1.0"
@@ -242,13 +242,13 @@ public class DictResultPage
         if (AppResources.ready) {
             AppResources.query = reqUrl;
         }
-        AppResources.title = reqUrl;
+        AppResources.currentUrl = reqUrl;
         if (data != null) {
             this.bodyBytes = data;
             this.requestMode = 2;
-            AppResources.busy = true;
+            AppResources.localLookup = true;
         } else {
-            AppResources.busy = false;
+            AppResources.localLookup = false;
         }
         this.url = reqUrl;
         this.loading = true;
@@ -312,7 +312,7 @@ public class DictResultPage
             if ((wakeFlag) && (!Dic.paused)) {
                 handlePendingKeys();
                 wakeFlag = false;
-                ((Canvas) Dic.mainForm).repaint();
+                ((Canvas) Dic.mainScreen).repaint();
             }
             try {
                 lock.wait();

@@ -11,10 +11,10 @@ final class FirstAskThread extends Thread {
 
     @Override
     public final void run() {
-        if (AppResources.index == 0) {
+        if (AppResources.tabIndex == 0) {
             AppResources.resultView.requestUrl(AppResources.query, null, true);
         } else {
-            ((DictResultPage) AppResources.currentPage).requestUrl(
+            ((DictResultPage) AppResources.translatePage).requestUrl(
                     AppResources.query, null, true);
         }
 

@@ -29,7 +29,7 @@ public final class HelpForm extends Form implements CommandListener
 	{
 		if(command == backCommand)
 		{
-			AppResources.display.setCurrent(Dic.mainForm);
+			AppResources.display.setCurrent(Dic.mainScreen);
 			DictResultPage.notifyWaiters(true);
 		}
 	}

@@ -22,7 +22,7 @@ final class HttpRequester {
     public final byte[] execute(String url, byte[] body, int mode, String method, int option, boolean cacheable, boolean retried) {
 
         Dic.instance.startTestConnection();
-        AppResources.count++;
+        AppResources.activeRequests++;
         byte[] bytes = null;
 
         String localURL = owner.serverUrl + url;
@@ -84,34 +84,34 @@ final class HttpRequester {
             }
 
             // 如果HTTP返回状态是Moved Permanently或Moved Temporarily
-            String new_uri = null;
-            new_uri = owner.connection.getHeaderField("Location");
-            XmlConnection.getLogger().debug("new_uri=" + new_uri);
+            String location = null;
+            location = owner.connection.getHeaderField("Location");
+            XmlConnection.getLogger().debug("new_uri=" + location);
 
-            if (new_uri != null && !"".equals(new_uri)) {
+            if (location != null && !"".equals(location)) {
                 XmlConnection.getLogger().debug("Try jumper.");
                 owner.connection.close();
-                XmlConnection.debugInfo = XmlConnection.debugInfo + " \u8df3\u8f6c " + new_uri + "\n";
+                XmlConnection.debugInfo = XmlConnection.debugInfo + " \u8df3\u8f6c " + location + "\n";
 
-                AppResources.title = new_uri;
+                AppResources.currentUrl = location;
 
-                if (new_uri.indexOf("http://") == 0) {
-                    new_uri = new_uri.substring(7, new_uri.length());
+                if (location.indexOf("http://") == 0) {
+                    location = location.substring(7, location.length());
                 }
 
-                int index = new_uri.indexOf("/");
+                int index = location.indexOf("/");
 
                 if (index == -1) {
-                    XmlConnection.host = new_uri;
-                    index = new_uri.length();
-                    new_uri = new_uri + "/";
+                    XmlConnection.host = location;
+                    index = location.length();
+                    location = location + "/";
                 } else {
-                    XmlConnection.host = new_uri.substring(0, index);
+                    XmlConnection.host = location.substring(0, index);
                 }
 
                 owner.serverUrl = "http://10.0.0.172:80/";
-                new_uri = new_uri.substring(index, new_uri.length());
-                return execute(new_uri, body, mode, method, option, cacheable, false);
+                location = location.substring(index, location.length());
+                return execute(location, body, mode, method, option, cacheable, false);
             }
 
             owner.inputStream = ((InputConnection) owner.connection).openDataInputStream();
@@ -147,9 +147,9 @@ final class HttpRequester {
                 return null;
             }
 
-            AppResources.count--;
-            if (AppResources.count < 0) {
-                AppResources.count = 0;
+            AppResources.activeRequests--;
+            if (AppResources.activeRequests < 0) {
+                AppResources.activeRequests = 0;
             }
 
             owner.closeStreams();
@@ -180,9 +180,9 @@ final class HttpRequester {
 
             ex.printStackTrace();
 
-            AppResources.count--;
-            if (AppResources.count < 0) {
-                AppResources.count = 0;
+            AppResources.activeRequests--;
+            if (AppResources.activeRequests < 0) {
+                AppResources.activeRequests = 0;
             }
 
             XmlConnection.getLogger().debug("time 2:" + (System.currentTimeMillis() - XmlConnection.requestStart));
@@ -191,7 +191,7 @@ final class HttpRequester {
             XmlConnection.getLogger().debug("connectH_get() 902 :  set connecting to be false");
 
             if (!XmlConnection.getRetrying(owner)) {
-                Dic.imeiLoaded = false;
+                Dic.connecting = false;
             } else {
                 XmlConnection.setRetrying(owner, false);
             }

@@ -9,26 +9,26 @@ import java.util.TimerTask;
 final class LoadingDotsTask extends TimerTask {
 
     private final Timer timer;
-    private final RichTextPage query;
+    private final RichTextPage loadingPage;
 
-    LoadingDotsTask(RichTextPage richtextpage, Timer timer) {
-        this.query = richtextpage;
+    LoadingDotsTask(RichTextPage page, Timer timer) {
+        this.loadingPage = page;
         this.timer = timer;
     }
 
     public final void run() {
-        if (query.busy && !AppResources.busy) {
-            if (System.currentTimeMillis() - RichTextPage.getLastTime(query) > 490L) {
-	            RichTextPage.setLastTime(query, System.currentTimeMillis());
-	            query.loadingText = (new StringBuffer()).append(query.loadingText).append('.').toString();
-                if (query.loadingText.endsWith("....")) {
-		            query.loadingText = query.loadingText.substring(0, query.loadingText.indexOf('.'));
+        if (loadingPage.busy && !AppResources.localLookup) {
+            if (System.currentTimeMillis() - RichTextPage.getLastTime(loadingPage) > 490L) {
+	            RichTextPage.setLastTime(loadingPage, System.currentTimeMillis());
+	            loadingPage.loadingText = (new StringBuffer()).append(loadingPage.loadingText).append('.').toString();
+                if (loadingPage.loadingText.endsWith("....")) {
+		            loadingPage.loadingText = loadingPage.loadingText.substring(0, loadingPage.loadingText.indexOf('.'));
                 }
 	            DictResultPage.notifyWaiters(true);
             }
         } else {
             timer.cancel();
-            query.loadingText = "正在查询网络...";
+            loadingPage.loadingText = "正在查询网络...";
         }
     }
 }

@@ -113,7 +113,7 @@ public class MainCanvas extends Canvas implements Runnable {
 	/**
 	 * About screen, created on first use.
 	 */
-	private AboutForm helpScreen = null;
+	private AboutForm aboutForm = null;
 	
 	private static Logger logger = 
 		Logger.getLogger(MainCanvas.class.getName());
@@ -183,12 +183,12 @@ public class MainCanvas extends Canvas implements Runnable {
 			try {				
 				
 				AppResources.screenWidth = getWidth();
-				AppResources.selected = getHeight() - 
+				AppResources.contentHeight = getHeight() - 
 					AppResources.lineHeight - 50;															
-				AppResources.scrollY = getHeight();
-				menuTopY = AppResources.scrollY -
+				AppResources.screenHeight = getHeight();
+				menuTopY = AppResources.screenHeight -
 					AppResources.fontHeight - 2;				
-				bottomY = AppResources.scrollY -
+				bottomY = AppResources.screenHeight -
 					AppResources.fontHeight - 1;
 				rightSoftX = AppResources.screenWidth - 
 					(2 * AppResources.wideCharWidth) -
@@ -215,15 +215,15 @@ public class MainCanvas extends Canvas implements Runnable {
 				recordStore = RecordStore.openRecordStore(
 						"updatatime", true);
 				byte timeBytes[] = recordStore.getNumRecords() > 0 ? recordStore.getRecord(1) : "0".getBytes();
-				AppResources.status = new String(timeBytes);
+				AppResources.lastUpdateTime = new String(timeBytes);
 				recordStore.closeRecordStore();
 			} catch (Exception e) {
-				AppResources.status = "0";
+				AppResources.lastUpdateTime = "0";
 			}			
 			
 			if (mainData == null) {		
 				System.out.println("Main data is null.");
-				if (AppResources.selected > 200)
+				if (AppResources.contentHeight > 200)
 					pageHtml = "<wml><card><p align=\"center\"><br/><img src=\"logo.png\" " +
 						"width=\"104\" height=\"39\"/><br/><br/>" +
 						"<a href=\"http://m.dictionary.example/?keyfrom=" + AppSettings.keyFrom + 
@@ -244,7 +244,7 @@ public class MainCanvas extends Canvas implements Runnable {
 			} else {
 				try {
 					pageHtml = new String(mainData, "utf-8");
-					if (AppResources.selected < 200)
+					if (AppResources.contentHeight < 200)
 						pageHtml = "<wml><card><a href=\"http://m.dictionary.example/?keyfrom=" + AppSettings.keyFrom + 
 						"&imei=" + AppResources.urlEncode(AppResources.imei) +
 						"\">掌上首页</a><br/>" +
@@ -281,13 +281,13 @@ public class MainCanvas extends Canvas implements Runnable {
 	protected void paint(Graphics g) {
 		if(firstPaint) {
 			AppResources.screenWidth = getWidth();
-			AppResources.selected = getHeight() - 
+			AppResources.contentHeight = getHeight() - 
 				AppResources.lineHeight - 50;
-			AppResources.scrollY = getHeight();
+			AppResources.screenHeight = getHeight();
 			
-			menuTopY = AppResources.scrollY -
+			menuTopY = AppResources.screenHeight -
 				AppResources.fontHeight - 2;
-			bottomY = AppResources.scrollY -
+			bottomY = AppResources.screenHeight -
 				AppResources.fontHeight - 1 + 2;
 			rightSoftX = AppResources.screenWidth - 
 				(2 * AppResources.wideCharWidth) -
@@ -302,7 +302,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		g.setFont(AppResources.font); 
 		g.setColor(0xffffff);
 		
-		g.fillRect(0, 0, AppResources.screenWidth, AppResources.scrollY);
+		g.fillRect(0, 0, AppResources.screenWidth, AppResources.screenHeight);
 		
 		view.paint(g);
 		
@@ -324,7 +324,7 @@ public class MainCanvas extends Canvas implements Runnable {
 				AppResources.topBarBack.getHeight(), 0);
 
 		g.setColor(0x000000);
-		if (AppResources.index == 0) {
+		if (AppResources.tabIndex == 0) {
 			g.drawImage(AppResources.dictClickButton, tabX, 
 					AppResources.topBarBack.getHeight(), 0);
 		} else {
@@ -333,7 +333,7 @@ public class MainCanvas extends Canvas implements Runnable {
 					AppResources.topBarBack.getHeight(), 0);
 		}
 	
-		g.drawImage(AppResources.bottomBarBack, 0, AppResources.scrollY - 
+		g.drawImage(AppResources.bottomBarBack, 0, AppResources.screenHeight - 
 				AppResources.bottomBarBack.getHeight(),
 				0);
 		if (screenState == 1) {
@@ -393,9 +393,9 @@ public class MainCanvas extends Canvas implements Runnable {
 			System.out.println("In keyPressed: " + 
 					new Date(System.currentTimeMillis()));
 			MainCanvas.logger.debug("keyPressed() Connecting:" + 
-					Dic.imeiLoaded);
+					Dic.connecting);
 			System.gc();
-			if (Dic.imeiLoaded) 
+			if (Dic.connecting) 
 				return;
 			System.out.println("Key pressed...... " + keyCode + "  screenState = " +
 					screenState);			
@@ -417,10 +417,10 @@ public class MainCanvas extends Canvas implements Runnable {
 					screenState = 0;
 					return;
 				} else {					
-					if (AppResources.index == 0)
+					if (AppResources.tabIndex == 0)
 						AppResources.resultView.openLookup();
 					else
-						AppResources.currentPage.openLookup();
+						AppResources.translatePage.openLookup();
 				}
 			}
 			
@@ -450,22 +450,22 @@ public class MainCanvas extends Canvas implements Runnable {
 				case Canvas.RIGHT:
 					if (screenState == 1 || screenState == 2) 
 						return;
-					else if (AppResources.index == 0) {
-						if (AppResources.currentPage == null) {
-							AppResources.currentPage = new ScreenState("", 
+					else if (AppResources.tabIndex == 0) {
+						if (AppResources.translatePage == null) {
+							AppResources.translatePage = new ScreenState("", 
 									"<xml></xml>".getBytes(), 2);
 						}
-						view = AppResources.currentPage;						
-						AppResources.index = 1;
+						view = AppResources.translatePage;						
+						AppResources.tabIndex = 1;
 						return;
 					}
 					break;	
 				case Canvas.LEFT:
 					if (screenState == 1 || screenState == 2) 
 						return;
-					else if (AppResources.index == 1) {
+					else if (AppResources.tabIndex == 1) {
 						view = AppResources.resultView;
-						AppResources.index = 0;
+						AppResources.tabIndex = 0;
 						return;
 					}
 					break;				
@@ -541,14 +541,14 @@ public class MainCanvas extends Canvas implements Runnable {
 					menuIndex = 0;
 				} else if (x > rightSoftX && x < (AppResources.screenWidth) &&
 						y > bottomY && y < (bottomY + AppResources.fontHeight)) {
-					if (AppResources.index == 0)
+					if (AppResources.tabIndex == 0)
 						AppResources.resultView.openLookup();
 					else
-						AppResources.currentPage.openLookup();
+						AppResources.translatePage.openLookup();
 				} 			
 			}
 			
-			if (screenState == 0 && AppResources.index == 0) {
+			if (screenState == 0 && AppResources.tabIndex == 0) {
 				if (x > (tabX + 
 						AppResources.dictNormalButton.getWidth() - 3) &&
 						y > AppResources.topBarBack.getHeight() &&
@@ -557,16 +557,16 @@ public class MainCanvas extends Canvas implements Runnable {
 						AppResources.dictClickButton.getWidth()) &&
 						y < (AppResources.topBarBack.getHeight() +
 						AppResources.dictClickButton.getHeight())) {
-					if (AppResources.currentPage == null){
-						AppResources.currentPage = new ScreenState("", 
+					if (AppResources.translatePage == null){
+						AppResources.translatePage = new ScreenState("", 
 								"<xml></xml>".getBytes(), 2);
 					}
-					view = AppResources.currentPage;
-					AppResources.index = 1;
+					view = AppResources.translatePage;
+					AppResources.tabIndex = 1;
 					view.onPointerPressed(y);
 					return;
 				}
-			} else if (screenState == 0 && AppResources.index == 1){
+			} else if (screenState == 0 && AppResources.tabIndex == 1){
 				if (x > tabX && x <
 						(tabX + 
 						AppResources.dictNormalButton.getWidth()) &&
@@ -574,7 +574,7 @@ public class MainCanvas extends Canvas implements Runnable {
 						y < (AppResources.topBarBack.getHeight() + 
 						AppResources.dictClickButton.getHeight())) {
 					view = AppResources.resultView;
-					AppResources.index = 0;						
+					AppResources.tabIndex = 0;						
 					view.onPointerPressed(y);					
 					return;
 				}					
@@ -608,7 +608,7 @@ public class MainCanvas extends Canvas implements Runnable {
 	 */
 	private void handleMenuSelect() {
 		if (menuIndex == 0) { // help
-			AppResources.display.setCurrent(helpMenu);
+			AppResources.display.setCurrent(helpForm);
 		} else if (menuIndex == 2) { // feedback
 			try {
 				if(Dic.connectionTestEnabled)
@@ -632,10 +632,10 @@ public class MainCanvas extends Canvas implements Runnable {
 				e.printStackTrace();
 			}																
 		} else if (menuIndex == 4){ // about
-			if(helpScreen == null)
-				helpScreen = new AboutForm();
+			if(aboutForm == null)
+				aboutForm = new AboutForm();
 			
-			AppResources.display.setCurrent(helpScreen);
+			AppResources.display.setCurrent(aboutForm);
 		} else if (menuIndex == 5){ // exit
 			Form exitForm = new Form(null);
 			exitForm.append("您确实要退出掌上词典吗？");
@@ -663,7 +663,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		keyPressed(keycode);
 	}
 	
-	private HelpForm helpMenu = new HelpForm("帮助");
+	private HelpForm helpForm = new HelpForm("帮助");
 	
 	/**
 	 * Starts the view update loop in a new thread.

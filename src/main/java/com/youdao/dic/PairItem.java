@@ -1,11 +1,11 @@
 package com.youdao.dic;
 
 public final class PairItem extends XmlConnection {
-	public final void unescapeXml(String first) {
+	public final void setName(String first) {
 		pair.setFirst(first);
 	}
 
-	public final void reencodeLatin1(String second) {
+	public final void setValue(String second) {
 		pair.setSecond(second);
 	}
 

@@ -75,29 +75,29 @@ final class RedirectingConnector{
 	    
 	    boolean ok = owner.connection.getResponseCode() == 200;
 	    XmlHttpClient.getLogger().debug(new StringBuffer().append("connection ok = ").append(ok).toString());
-	    String new_uri = owner.connection.getHeaderField("Location");
+	    String location = owner.connection.getHeaderField("Location");
 	    
 	    if(searchScreen.getPending()) { owner.closeStreams(); return false; }
 	    
-	    XmlHttpClient.getLogger().debug(new StringBuffer().append("new_uri=").append(new_uri).toString());
-	    if (new_uri != null && !"".equals(new_uri)) {
+	    XmlHttpClient.getLogger().debug(new StringBuffer().append("new_uri=").append(location).toString());
+	    if (location != null && !"".equals(location)) {
 		XmlHttpClient.getLogger().debug("Try jumper.");
 		owner.connection.close();
-		XmlHttpClient.lastLog = new StringBuffer().append(XmlHttpClient.lastLog).append(" 跳转 ").append(new_uri).append("\n").toString();
-		ResourceHelper.statusText = new_uri;
-		if (new_uri.indexOf("http://") == 0) {
-		    new_uri = new_uri.substring(7, new_uri.length());
+		XmlHttpClient.lastLog = new StringBuffer().append(XmlHttpClient.lastLog).append(" 跳转 ").append(location).append("\n").toString();
+		ResourceHelper.statusText = location;
+		if (location.indexOf("http://") == 0) {
+		    location = location.substring(7, location.length());
 		}
-		int d = new_uri.indexOf("/");
+		int d = location.indexOf("/");
 		if (d == -1) {
-		    owner.host = new_uri;
-		    d = new_uri.length();
-		    new_uri = new_uri + "/";
+		    owner.host = location;
+		    d = location.length();
+		    location = location + "/";
 		} else {
-		    owner.host = new_uri.substring(0, d);
+		    owner.host = location.substring(0, d);
 		}
 		owner.baseUrl = "http://10.0.0.172:80/";
-		return doConnect(new_uri.substring(d, new_uri.length()), cmdBytes, mode,
+		return doConnect(location.substring(d, location.length()), cmdBytes, mode,
 			method, timeout, supressSplash, false, searchScreen);
 	    }
 	    owner.inputStream = ((InputConnection) owner.connection).openDataInputStream();
@@ -155,7 +155,7 @@ final class RedirectingConnector{
 	    
 		XmlHttpClient.getLogger().debug("connectH_get() 902 :  set connecting to be false");
 	    if(!XmlHttpClient.isRedirected(owner)){
-		Dic.imeiLoaded = false;
+		Dic.connecting = false;
 	    } else {
 		XmlHttpClient.clearRedirected(owner, false);
 	    }

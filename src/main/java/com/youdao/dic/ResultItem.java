@@ -17,7 +17,7 @@ public final class ResultItem extends BaseItem{
     private int padding = 0;
     private int cornerRadius = 5;
     
-    private SearchForm resultForm = null;
+    private SearchForm searchForm = null;
     
     public ResultItem(String text, byte[] data, int tag) {
         super(text, data, 2);
@@ -89,7 +89,7 @@ public final class ResultItem extends BaseItem{
      * 是否可編輯
      * @return boolean
      */
-    public final boolean canGoBack() {
+    public final boolean allowsLinkKey() {
     	return true;
     }
     
@@ -109,11 +109,11 @@ public final class ResultItem extends BaseItem{
      * 打開搜索選中面板
      */
     public final void openLookup() {
-        resultForm = null;
-        if (resultForm == null) {
-	        resultForm = new SearchForm("示例词典");
+        searchForm = null;
+        if (searchForm == null) {
+	        searchForm = new SearchForm("示例词典");
 	    }
-        resultForm.itemStateChanged(resultForm.inputField);
-        AppResources.display.setCurrent(resultForm);
+        searchForm.itemStateChanged(searchForm.inputField);
+        AppResources.display.setCurrent(searchForm);
     }
 }

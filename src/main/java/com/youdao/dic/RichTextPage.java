@@ -129,7 +129,7 @@ public abstract class RichTextPage extends PageView {
 		actionFlag = 0;
 		if (AppResources.fullScreen) {
 			top = 50 + offsetY;
-			visibleHeight = AppResources.selected - offsetY;
+			visibleHeight = AppResources.contentHeight - offsetY;
 		} else {
 			offsetY = 0;
 		}
@@ -178,7 +178,7 @@ public abstract class RichTextPage extends PageView {
 				drawCenteredText(graphics, Dic.networkErrorMessage);
 				Dic.networkErrorMessage = null;
 			} else if (busy) {
-				if (AppResources.busy)
+				if (AppResources.localLookup)
 					drawCenteredText(graphics, "正在读取本地词库...");
 				else {
 					drawCenteredText(graphics, loadingText);
@@ -240,7 +240,7 @@ public abstract class RichTextPage extends PageView {
 		for (int i = 0; i < iLines; i++) {
 			int centerStrLen = font.stringWidth(arrCenterLines[i]);
 			int startX = AppResources.screenWidth / 2 - centerStrLen / 2;
-			int startY = 50 + AppResources.selected
+			int startY = 50 + AppResources.contentHeight
 					- lineHeight * (iLines - i) - 2;
 			graphics.setColor(0x97dcfa);
 			graphics.fillRect(startX, startY, centerStrLen, lineHeight);
@@ -283,8 +283,8 @@ public abstract class RichTextPage extends PageView {
 						&& "yinbiao".equals(row[m * 5 + 1])) {
 					try {
 						String pronunString[] = AppResources.split(
-								AppResources.text, '#');
-						System.out.println("pinyin:" + AppResources.text);
+								AppResources.phoneticCodes, '#');
+						System.out.println("pinyin:" + AppResources.phoneticCodes);
 						int startX = 13 + indent;
 						int startY = i * rowHeight + top - 1;
 						g.drawImage(AppResources.fontImages[0],
@@ -419,7 +419,7 @@ public abstract class RichTextPage extends PageView {
 		state = ERROR;
 	}
 
-	public boolean canGoBack() {
+	public boolean allowsLinkKey() {
 		return false;
 	}
 
@@ -433,12 +433,12 @@ public abstract class RichTextPage extends PageView {
 		logger.debug(new StringBuffer().append("Key pressed keycode=").append(
 				keycode).append(" game action=").append(action).toString());
 		if (keycode == Canvas.KEY_NUM5) {
-			goBack();
-		} else if (keycode == Canvas.KEY_NUM4 && canGoBack()
+			showLink();
+		} else if (keycode == Canvas.KEY_NUM4 && allowsLinkKey()
 				&& !ResultItem.focused && !MainCanvas.enabled) {
 			moveDown(false);
 			actionFlag = 1;
-			goBack();
+			showLink();
 			ResultItem.focused = true;
 		} else {
 			if (keycode == Canvas.KEY_NUM1)
@@ -453,7 +453,7 @@ public abstract class RichTextPage extends PageView {
 				keyState |= 0x2000;
 				break;
 			case Canvas.FIRE:
-				goBack();
+				showLink();
 				break;
 			default:
 				break;
@@ -478,7 +478,7 @@ public abstract class RichTextPage extends PageView {
 					&& y < hitBounds[3]) {
 				selectedLink = 1;
 				actionFlag = 1;
-				goBack();
+				showLink();
 				return;
 			}			
 
@@ -488,7 +488,7 @@ public abstract class RichTextPage extends PageView {
 						&& y < hitBounds[7]) {
 					selectedLink = 2;
 					actionFlag = 1;
-					goBack();
+					showLink();
 					return;
 				}
 			}			
@@ -554,7 +554,7 @@ public abstract class RichTextPage extends PageView {
 
 			dragStartY = (y - 50 - offsetY - scrollOffset)
 					* (itemCount - visibleHeight / rowHeight);
-			scrollStep = (AppResources.selected - offsetY - scrollOffset) - 5;
+			scrollStep = (AppResources.contentHeight - offsetY - scrollOffset) - 5;
 			if (dragStartY % scrollStep > 0) {
 				currentRow = dragStartY / scrollStep + 1;
 			} else {
@@ -570,7 +570,7 @@ public abstract class RichTextPage extends PageView {
 	protected void onData(String status, byte images[], boolean isLastItem) {
 	}
 
-	protected void goBack() {
+	protected void showLink() {
 	}
 
 	public final void onKeyReleased(int keycode, Canvas canvas) {

@@ -110,7 +110,7 @@ public final class ScreenState extends BaseItem implements CommandListener {
 				if (inputText.length() > 60) {
 					inputText = inputText.substring(0, 60);
 				}
-				AppResources.display.setCurrent(Dic.mainForm);
+				AppResources.display.setCurrent(Dic.mainScreen);
 				String tempurl = "http://translate.example/translate?i="
 						+ AppResources.urlEncode(inputText)
 						+ "&type=AUTO&doctype=xml&ue=utf8" + "&imei="
@@ -118,13 +118,13 @@ public final class ScreenState extends BaseItem implements CommandListener {
 						+ AppSettings.keyFrom + "&vendor="
 						+ AppSettings.vendor;
 
-				Dic.imeiLoaded = true;
+				Dic.connecting = true;
 				System.out.println("Fanyi:" + tempurl);
 				requestUrl(tempurl, null, true);
 				notifyWaiters(true);
 			}
 		} else if (cmd == back) {
-			AppResources.display.setCurrent(Dic.mainForm);
+			AppResources.display.setCurrent(Dic.mainScreen);
 			notifyWaiters(true);
 		}
 	}
@@ -138,7 +138,7 @@ public final class ScreenState extends BaseItem implements CommandListener {
 
 	}
 
-	private int lineNums = (AppResources.scrollY
+	private int lineNums = (AppResources.screenHeight
 			- AppResources.topBarBack.getHeight()
 			- AppResources.searchBarBack.getHeight() - AppResources.bottomBarBack
 			.getHeight())

@@ -18,7 +18,7 @@ public class SearchForm extends Form  implements Runnable,
     Command okCommand = new Command("确定", Command.OK, 0);     // 确定
     Command backCommand = new Command("返回", Command.BACK, 0);     // 返回
     TextField inputField ;                      // 输入框
-    DictionaryLoader wordList;
+    DictionaryLoader dictionary;
     ChoiceGroup choices = null;
     private boolean ignoreEvents = false; 
     
@@ -116,13 +116,13 @@ public class SearchForm extends Form  implements Runnable,
             }
 	        
         } else if (c == backCommand) {
-            AppResources.display.setCurrent(Dic.mainForm);
+            AppResources.display.setCurrent(Dic.mainScreen);
             DictResultPage.notifyWaiters(true);
         }
     }
     
     private void submitQuery() {
-    	AppResources.display.setCurrent(Dic.mainForm);
+    	AppResources.display.setCurrent(Dic.mainScreen);
         MainCanvas.enabled = false;
         (new DefinitionFetcher(this)).start();
     }
@@ -181,7 +181,7 @@ public class SearchForm extends Form  implements Runnable,
     }
     
     public void run() {
-        wordList = Dic.instance.dictionary;
+        dictionary = Dic.instance.dictionary;
     }
     
     static Logger getLog() {

@@ -351,7 +351,7 @@ public class SearchScreen extends BaseCanvas {
 	 * 
 	 */
 	protected final void openSelectedLink() {
-		if ((handling) || (Dic.imeiLoaded)) { // 限制重复操作
+		if ((handling) || (Dic.connecting)) { // 限制重复操作
 			return;
 		}
 		handling = true;
@@ -381,7 +381,7 @@ public class SearchScreen extends BaseCanvas {
 				if (this.focusStr[0].startsWith("local")) {
 					this.log.log(new StringBuffer().append("Start showlink. focusStr[0]:")
 							.append(this.focusStr[0]).toString());
-					Dic.imeiLoaded = true;
+					Dic.connecting = true;
 					load(new StringBuffer().append("http://dict.example/search?keyfrom=")
 									.append(AppSettings.keyFrom).append("&q=")
 									.append(ResourceHelper.urlEncode(ResourceHelper.searchBox.inputPrompt))
@@ -449,7 +449,7 @@ public class SearchScreen extends BaseCanvas {
 			if ((dirty) && (!Dic.paused)) {
 				handleKeys();
 				dirty = false;
-				((Canvas) Dic.mainForm).repaint();
+				((Canvas) Dic.mainScreen).repaint();
 			}
 			try {
 				lock.wait();

@@ -15,7 +15,7 @@ final class SuggestFetcher extends Thread {
 		{
 			String word = screen.inputField.getString().trim();
 			SearchForm.getLog().log((new StringBuffer()).append("Start get suggest of ").append(word).toString());
-			String suggestions[] = screen.wordList.fetchSuggestions(word, 10);
+			String suggestions[] = screen.dictionary.fetchSuggestions(word, 10);
 			SearchForm.getLog().log((new StringBuffer()).append("Finish get suggest of word = ").append(word).append("size = ").append(suggestions.length).toString());
 			synchronized (SearchForm.getLock(screen))
 			{

@@ -44,8 +44,8 @@ public final class UpdateChecker implements Runnable {
 			if (result.size() >= 2) {
 				try {								
 					String latestVersion = (String)(result.elementAt(0));
-					AppResources.word = (String)(result.elementAt(1));
-					AppResources.pendingWord = result.size() > 2 ? (String)(result.elementAt(2)) : "";
+					AppResources.mainPageUrl = (String)(result.elementAt(1));
+					AppResources.mainImageUrl = result.size() > 2 ? (String)(result.elementAt(2)) : "";
 					if (!AppResources.localVersion.equals(latestVersion)) {
 						AppResources.localVersion = latestVersion;
 					    // New version: store it, then download and store the new main page
@@ -61,14 +61,14 @@ public final class UpdateChecker implements Runnable {
 							recordStore.closeRecordStore();					
 						} catch (Exception e) { }						
 						// split the page address into host and path
-						if (AppResources.word.startsWith("http://"))
-							AppResources.word = AppResources.word.substring(7);
-						XmlConnection.host = AppResources.split(AppResources.word, '/')[0];
+						if (AppResources.mainPageUrl.startsWith("http://"))
+							AppResources.mainPageUrl = AppResources.mainPageUrl.substring(7);
+						XmlConnection.host = AppResources.split(AppResources.mainPageUrl, '/')[0];
 						XmlConnection.hostUrl = "http://" + XmlConnection.host;
-						AppResources.word = "/" + AppResources.word.substring(
-								AppResources.word.indexOf("/")+1);
+						AppResources.mainPageUrl = "/" + AppResources.mainPageUrl.substring(
+								AppResources.mainPageUrl.indexOf("/")+1);
 						byte data[] = null;
-						if ((data = client.fetch(AppResources.word, true))!=null) {
+						if ((data = client.fetch(AppResources.mainPageUrl, true))!=null) {
 							try {															
 								RecordStore recordStore = RecordStore.openRecordStore(
 										"ydmdata", true);
@@ -80,7 +80,7 @@ public final class UpdateChecker implements Runnable {
 								recordStore.closeRecordStore();
 								// additional data from the third entry
 								if ((data = AppResources.fetchBytes(
-										AppResources.pendingWord))!=null) {
+										AppResources.mainImageUrl))!=null) {
 									RecordStore rs2 = RecordStore.openRecordStore("ydidata", true);
 	      		 		   				if (rs2.getNumRecords() > 0) 
 	      		 		   					rs2.setRecord(1,data,0,data.length);	      		 		   					

@@ -103,7 +103,7 @@ public final class UpdateForm extends Form implements Runnable, CommandListener 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == backCommand) {
             // Returns to Dic's main screen
-        	AppResources.display.setCurrent(Dic.mainForm);
+        	AppResources.display.setCurrent(Dic.mainScreen);
             // set to interrupt
             worker.interrupt();
         }

@@ -89,13 +89,13 @@ public class WordInputForm extends Form implements Runnable, CommandListener,
             ResourceHelper.searchBox.inputPrompt = input;
             startSearch();
         } else if (_command == backCommand) {
-            ResourceHelper.display.setCurrent(Dic.mainForm);
+            ResourceHelper.display.setCurrent(Dic.mainScreen);
             SearchScreen.notifyUpdate(true);
         }
     }
 
     private void startSearch() {
-        ResourceHelper.display.setCurrent(Dic.mainForm);
+        ResourceHelper.display.setCurrent(Dic.mainScreen);
         DefinitionLookupThread dt = new DefinitionLookupThread(this);
 
         dt.start();

@@ -38,9 +38,9 @@ public class XmlConnection implements DataSource {
     public final void abort() {
         if (connection != null)
             try {
-                AppResources.count--;
-                if (AppResources.count < 0)
-                    AppResources.count = 0;
+                AppResources.activeRequests--;
+                if (AppResources.activeRequests < 0)
+                    AppResources.activeRequests = 0;
                 closeStreams();
                 aborted = true;
             } catch (Exception ex) {
@@ -61,7 +61,7 @@ public class XmlConnection implements DataSource {
     private byte[] sendRequest(String url, byte[] body, int mode, int option) {
         try {
             Dic.instance.startTestConnection();
-            AppResources.count++;
+            AppResources.activeRequests++;
             byte[] bytes = null;
 
             String localURL = serverUrl + url;
@@ -102,9 +102,9 @@ public class XmlConnection implements DataSource {
                 if (aborted)
                     return null;
 
-                AppResources.count--;
-                if (AppResources.count < 0)
-                    AppResources.count = 0;
+                AppResources.activeRequests--;
+                if (AppResources.activeRequests < 0)
+                    AppResources.activeRequests = 0;
 
                 closeStreams();
             } catch (SecurityException e) {
@@ -125,20 +125,20 @@ public class XmlConnection implements DataSource {
 
                 ex.printStackTrace();
 
-                AppResources.count--;
-                if (AppResources.count < 0)
-                    AppResources.count = 0;
+                AppResources.activeRequests--;
+                if (AppResources.activeRequests < 0)
+                    AppResources.activeRequests = 0;
 
                 return null;
             } finally {
                 log.debug("connectionH() 740 set connecting to be false.");
-                Dic.imeiLoaded = false;
+                Dic.connecting = false;
             }
 
             return bytes;
         } finally {
             log.debug("connectionH() 745 set connecting to be false.");
-            Dic.imeiLoaded = false;
+            Dic.connecting = false;
         }
     }
 

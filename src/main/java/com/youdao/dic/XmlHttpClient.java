@@ -641,13 +641,13 @@ public class XmlHttpClient implements RequestSender {
                 return null;
             } finally {
                 logger.debug("connectionH() 740 set connecting to be false.");
-                Dic.imeiLoaded = false;
+                Dic.connecting = false;
             }
 
             return returnValue;
         } finally {
             logger.debug("connectionH() 745 set connecting to be false.");
-            Dic.imeiLoaded = false;
+            Dic.connecting = false;
         }
     }
 

@@ -145,11 +145,11 @@ public final class XmlScreen extends BaseBox
       this.inputText = this.textBox.getString().trim();
       if (this.inputText.length() > 60)
         this.inputText = this.inputText.substring(0, 60);
-      ResourceHelper.display.setCurrent(Dic.mainForm);
+      ResourceHelper.display.setCurrent(Dic.mainScreen);
       String str = "http://fanyi.youdao.com/translate?i=" + ResourceHelper.urlEncode(this.inputText) + "&type=AUTO&doctype=xml&ue=utf8" + "&imei=" + ResourceHelper.urlEncode(ResourceHelper.imei) + "&keyfrom=" + AppSettings.keyFrom + "&vendor=" + AppSettings.vendor;
-      if (Dic.imeiLoaded)
+      if (Dic.connecting)
         ((SearchScreen)ResourceHelper.currentPage).setPending(true);
-      Dic.imeiLoaded = true;
+      Dic.connecting = true;
       System.out.println("Fanyi:" + str);
       System.gc();
       this.showHint = false;
@@ -158,7 +158,7 @@ public final class XmlScreen extends BaseBox
     }
     else if (command == this.backCommand)
     {
-      ResourceHelper.display.setCurrent(Dic.mainForm);
+      ResourceHelper.display.setCurrent(Dic.mainScreen);
       SearchScreen.notifyUpdate(true);
     }
   }

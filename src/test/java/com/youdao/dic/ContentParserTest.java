@@ -91,7 +91,7 @@ public class ContentParserTest {
     @Test
     public void phoneticsLinksAndColouredTextBecomeRowsAndAnEmptyAnswerSaysNotFound() throws Exception {
         render("<y><p>/\u0261\u028ad/</p></y>");
-        assertEquals("IPA g is drawn as g", "#103;#650;#100;", AppResources.text);
+        assertEquals("IPA g is drawn as g", "#103;#650;#100;", AppResources.phoneticCodes);
 
         ResultItem page = render("<y><r>hello</r><font color=\"#ff0000\">red</font><br/><a href=\"http://h/x\">more</a></y>");
         String[] link = (String[]) page.links.elementAt(0);
@@ -109,7 +109,7 @@ public class ContentParserTest {
     public void pageUpdateIsCheckedOnceAWeekAfterTheFirstOnlineAnswer() throws Exception {
         AppResources.ready = false;
         AppResources.searching = true;
-        AppResources.status = String.valueOf(System.currentTimeMillis() - 60000L);
+        AppResources.lastUpdateTime = String.valueOf(System.currentTimeMillis() - 60000L);
         render("<y><r>week</r></y>");
         assertFalse(AppResources.searching);
         RecordStore rs = RecordStore.openRecordStore("updatatime", true);
@@ -117,7 +117,7 @@ public class ContentParserTest {
         rs.closeRecordStore();
 
         AppResources.searching = true;
-        AppResources.status = String.valueOf(System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
+        AppResources.lastUpdateTime = String.valueOf(System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
         render("<y><r>week</r></y>");
         rs = RecordStore.openRecordStore("updatatime", true);
         assertEquals(1, rs.getNumRecords());

@@ -122,7 +122,7 @@ final class Emulator {
         emulator.initMIDlet(true);
         waitFor("the main screen", new Callable<Boolean>() {
             public Boolean call() {
-                return Dic.instance != null && Dic.instance.dictionary != null && current() == Dic.mainForm
+                return Dic.instance != null && Dic.instance.dictionary != null && current() == Dic.mainScreen
                         && AppResources.resultView.items.size() > 1;
             }
         });
@@ -216,14 +216,14 @@ final class Emulator {
     static void press(int keyCode) throws Exception {
         waitFor("the end of the running request", new Callable<Boolean>() {
             public Boolean call() {
-                return !Dic.imeiLoaded;
+                return !Dic.connecting;
             }
         });
-        Dic.mainForm.keyPressed(keyCode);
+        Dic.mainScreen.keyPressed(keyCode);
     }
 
     static void pressGame(int gameAction) throws Exception {
-        press(Dic.mainForm.getKeyCode(gameAction));
+        press(Dic.mainScreen.getKeyCode(gameAction));
     }
 
     /** The text the page shows, row after row. */
@@ -245,7 +245,7 @@ final class Emulator {
     static void waitForText(final RichTextPage page, final String expected) throws Exception {
         waitFor("\"" + expected + "\" on the page", new Callable<Boolean>() {
             public Boolean call() {
-                return !page.busy && !Dic.imeiLoaded && text(page).indexOf(expected) >= 0;
+                return !page.busy && !Dic.connecting && text(page).indexOf(expected) >= 0;
             }
         });
     }
@@ -269,8 +269,8 @@ final class Emulator {
     /** Draws the main canvas now, as the screen does after a change. */
     static void paint() {
         noteMessage();
-        Image screen = Image.createImage(Dic.mainForm.getWidth(), Dic.mainForm.getHeight());
-        Dic.mainForm.paint(screen.getGraphics());
+        Image screen = Image.createImage(Dic.mainScreen.getWidth(), Dic.mainScreen.getHeight());
+        Dic.mainScreen.paint(screen.getGraphics());
     }
 
     /** Picks the command labelled label on the current screen, as its soft key does. */

@@ -39,11 +39,11 @@ public class JobsTest {
 
     @Before
     public void backOnTheDictionaryTab() throws Exception {
-        if (Emulator.current() != Dic.mainForm) {
-            AppResources.display.setCurrent(Dic.mainForm);
+        if (Emulator.current() != Dic.mainScreen) {
+            AppResources.display.setCurrent(Dic.mainScreen);
             Emulator.waitForScreen(MainCanvas.class);
         }
-        if (AppResources.index == 1) {
+        if (AppResources.tabIndex == 1) {
             Emulator.pressGame(Canvas.LEFT);
         }
         Emulator.platformRequests.clear();
@@ -56,7 +56,7 @@ public class JobsTest {
         final SearchForm form = (SearchForm) Emulator.current();
         Emulator.waitFor("the word list", new Callable<Boolean>() {
             public Boolean call() {
-                return form.wordList != null;
+                return form.dictionary != null;
             }
         });
         return form;
@@ -86,10 +86,10 @@ public class JobsTest {
 
     @Test
     public void job01StartShowsTheMainScreenWithTheHomePageAndKeepsTheImei() throws Exception {
-        assertSame(Dic.mainForm, Emulator.current());
+        assertSame(Dic.mainScreen, Emulator.current());
         String home = Emulator.text(AppResources.resultView);
         assertTrue(home, home.indexOf("掌上首页") >= 0 && home.indexOf("反馈意见") >= 0);
-        assertNotNull(Dic.mainForm.clockText);
+        assertNotNull(Dic.mainScreen.clockText);
         RecordStore rs = RecordStore.openRecordStore("youdao_dict_storage", false);
         assertEquals(AppResources.imei, new String(rs.getRecord(2), "utf-8"));
         rs.closeRecordStore();
@@ -201,8 +201,8 @@ public class JobsTest {
     @Test
     public void job05TranslationTabTranslatesTheTypedText() throws Exception {
         Emulator.pressGame(Canvas.RIGHT);
-        assertEquals(1, AppResources.index);
-        final ScreenState tab = AppResources.currentPage;
+        assertEquals(1, AppResources.tabIndex);
+        final ScreenState tab = AppResources.translatePage;
         Emulator.waitFor("the empty tab", new Callable<Boolean>() {
             public Boolean call() {
                 return !tab.busy && tab.state != 0;
@@ -213,28 +213,28 @@ public class JobsTest {
         Emulator.waitForScreen(TextBox.class);
         ((TextBox) Emulator.current()).setString("good morning");
         Emulator.command("确定");
-        Emulator.waitForText(AppResources.currentPage, "翻译结果");
-        Emulator.waitForText(AppResources.currentPage, "好早上");
+        Emulator.waitForText(AppResources.translatePage, "翻译结果");
+        Emulator.waitForText(AppResources.translatePage, "好早上");
         Emulator.paint();
         Emulator.pressGame(Canvas.LEFT);
-        assertEquals(0, AppResources.index);
+        assertEquals(0, AppResources.tabIndex);
     }
 
     @Test
     public void job05TappingTabsAndInputBoxesSwitchesTabsAndOpensTheInput() throws Exception {
         Field tab = MainCanvas.class.getDeclaredField("tabX");
         tab.setAccessible(true);
-        int translateTabX = tab.getInt(Dic.mainForm) + AppResources.dictNormalButton.getWidth();
+        int translateTabX = tab.getInt(Dic.mainScreen) + AppResources.dictNormalButton.getWidth();
         int tabY = AppResources.topBarBack.getHeight() + 2;
-        Dic.mainForm.pointerReleased(translateTabX, tabY);
-        assertEquals(1, AppResources.index);
-        Dic.mainForm.pointerReleased(20, 55);
+        Dic.mainScreen.pointerReleased(translateTabX, tabY);
+        assertEquals(1, AppResources.tabIndex);
+        Dic.mainScreen.pointerReleased(20, 55);
         Emulator.waitForScreen(TextBox.class);
         Emulator.command("返回");
         Emulator.waitForScreen(MainCanvas.class);
-        Dic.mainForm.pointerReleased(tab.getInt(Dic.mainForm) + 5, tabY);
-        assertEquals(0, AppResources.index);
-        Dic.mainForm.pointerReleased(20, 55);
+        Dic.mainScreen.pointerReleased(tab.getInt(Dic.mainScreen) + 5, tabY);
+        assertEquals(0, AppResources.tabIndex);
+        Dic.mainScreen.pointerReleased(20, 55);
         Emulator.waitForScreen(SearchForm.class);
         Emulator.command("返回");
     }
@@ -255,7 +255,7 @@ public class JobsTest {
         Emulator.pressGame(Canvas.DOWN);
         waitForLink(page, 1);
 
-        Dic.mainForm.pointerDragged(AppResources.screenWidth - 5, page.top + page.visibleHeight / 3);
+        Dic.mainScreen.pointerDragged(AppResources.screenWidth - 5, page.top + page.visibleHeight / 3);
         assertTrue(page.currentRow > 1);
 
         Emulator.press(Canvas.KEY_NUM7);
@@ -402,7 +402,7 @@ public class JobsTest {
                 RecordStore.deleteRecordStore(stores[i]);
             }
         }
-        AppResources.status = "0";
+        AppResources.lastUpdateTime = "0";
         lookUpLocally("book");
         lookUpOnline();
         Emulator.waitFor("the stored home page image", new Callable<Boolean>() {
@@ -474,7 +474,7 @@ public class JobsTest {
         Emulator.waitForScreen(HelpForm.class);
         Dic.instance.pauseApp();
         assertTrue(Dic.paused);
-        AppResources.display.setCurrent(Dic.mainForm);
+        AppResources.display.setCurrent(Dic.mainScreen);
         Emulator.waitForScreen(MainCanvas.class);
         Dic.instance.startApp();
         assertFalse(Dic.paused);
