@@ -293,12 +293,12 @@ public class DictResultPage
     private String baseUrl = "";
     String hintText = "请输入中英文单词或短语";
     private Logger log = Logger.getLogger(DictResultPage.class.getName());
-    private static boolean wakeFlag = true;
+    private static boolean dirty = true;
 
     private static Object lock = new Object();
 
     public static void notifyWaiters(boolean repaint) {
-        wakeFlag = true;
+        dirty = true;
         synchronized (lock) {
             lock.notifyAll();
         }
@@ -309,9 +309,9 @@ public class DictResultPage
             if ((this.stopped) || (this.closed)) {
                 return;
             }
-            if ((wakeFlag) && (!Dic.paused)) {
+            if ((dirty) && (!Dic.paused)) {
                 handlePendingKeys();
-                wakeFlag = false;
+                dirty = false;
                 ((Canvas) Dic.mainScreen).repaint();
             }
             try {

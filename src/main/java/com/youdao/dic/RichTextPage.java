@@ -26,8 +26,8 @@ public abstract class RichTextPage extends PageView {
 	protected int rowHeight;
 	protected Font font;
 	private int unusedValue;
-	private int highlightColor;
-	private int textColor;
+	private int linkColor;
+	private int backColor;
 	protected int itemCount;
 	protected int currentRow;
 	protected int selectedLink;
@@ -81,8 +81,8 @@ public abstract class RichTextPage extends PageView {
 		scrollOffset = 0;
 		font = AppResources.font;
 		unusedValue = 0;
-		highlightColor = 0x1c4b9f;
-		textColor = 0xffffff;
+		linkColor = 0x1c4b9f;
+		backColor = 0xffffff;
 		itemIndex = 1;
 		selectedIndex = 0;
 		firstSelectable = 100;
@@ -135,7 +135,7 @@ public abstract class RichTextPage extends PageView {
 		}
 		if (state == NORMAL) {
 			graphics.setFont(font);
-			graphics.setColor(textColor);
+			graphics.setColor(backColor);
 			if (AppResources.fullScreen)
 				graphics.fillRect(0, top, AppResources.screenWidth, visibleHeight);
 			else {
@@ -207,7 +207,7 @@ public abstract class RichTextPage extends PageView {
 				return;
 			if (overlayActive)
 				drawOverlay(graphics);
-			graphics.setColor(textColor);
+			graphics.setColor(backColor);
 			graphics.fillRect(0, top, AppResources.screenWidth, visibleHeight);
 			graphics.setColor(0xffffff);
 			graphics.setColor(0);
@@ -339,7 +339,7 @@ public abstract class RichTextPage extends PageView {
 				int x = (AppResources.screenWidth - font
 						.stringWidth(row[m * 5 + 2])) / 2
 						- 3 - indent - strLen;
-				g.setColor(highlightColor);
+				g.setColor(linkColor);
 				g.setFont(font);
 				if (row[m * 5 + 1] != null
 						&& selectedLink == Integer.parseInt(row[m * 5 + 1])) {
@@ -383,7 +383,7 @@ public abstract class RichTextPage extends PageView {
 					hitBounds[6] = 0;
 					hitBounds[7] = 0;
 				}
-				g.setColor(highlightColor);
+				g.setColor(linkColor);
 				g.drawString(row[m * 5 + 2], 3 + indent + strLen + x, i
 						* rowHeight + top, 0);
 				g.drawLine(3 + indent + strLen + x, (i + 1) * rowHeight + top
@@ -394,7 +394,7 @@ public abstract class RichTextPage extends PageView {
 				break;
 
 			case 2: // Image
-				g.setColor(highlightColor);
+				g.setColor(linkColor);
 				try {
 					Image image = images[Integer.parseInt(row[4])];
 					int imgX = (AppResources.screenWidth - image.getWidth()) / 2;
@@ -894,9 +894,9 @@ public abstract class RichTextPage extends PageView {
 
 					lineBreak = false;
 				} else {
-					String tempRow1[] = (String[]) items
+					String lastRow[] = (String[]) items
 							.elementAt(items.size() - 1);
-					lastWidth = Integer.parseInt(tempRow1[tempRow1.length - 2]);
+					lastWidth = Integer.parseInt(lastRow[lastRow.length - 2]);
 					boolean flag = false;
 					for (int l = 0; l < strLen; l++) {
 						if (font.stringWidth(rowData[2]
@@ -905,10 +905,10 @@ public abstract class RichTextPage extends PageView {
 								- (flag ? 0 : lastWidth)
 								|| l == strLen - 1) {
 							if (!flag) {
-								tempRow = extendRow(tempRow1);
+								tempRow = extendRow(lastRow);
 
-								tempRow[tempRow1.length] = type;
-								tempRow[tempRow1.length + 1] = rowData[1];
+								tempRow[lastRow.length] = type;
+								tempRow[lastRow.length + 1] = rowData[1];
 								int k2 = -1;
 								if (font.stringWidth(rowData[2].substring(
 										startIndex, l + 1)) >= AppResources.screenWidth
@@ -919,14 +919,14 @@ public abstract class RichTextPage extends PageView {
 											l + 1).lastIndexOf(' ');
 								if (k2 > 1) {
 									k2 += startIndex;
-									tempRow[tempRow1.length + 2] = originalString
+									tempRow[lastRow.length + 2] = originalString
 											.substring(startIndex, k2);
-									tempRow[tempRow1.length + 3] = font
+									tempRow[lastRow.length + 3] = font
 											.stringWidth(originalString
 													.substring(startIndex, k2))
 											+ lastWidth + "";
-									tempRow[tempRow1.length + 4] = font
-											.stringWidth(tempRow[tempRow1.length
+									tempRow[lastRow.length + 4] = font
+											.stringWidth(tempRow[lastRow.length
 													+ 2])
 											+ "";
 									items.setElementAt(tempRow,
@@ -939,29 +939,29 @@ public abstract class RichTextPage extends PageView {
 																l + 1)) < AppResources.screenWidth
 												- AppResources.wideCharWidth
 												- margin - lastWidth) {
-									tempRow[tempRow1.length + 2] = originalString
+									tempRow[lastRow.length + 2] = originalString
 											.substring(startIndex, l + 1);
-									tempRow[tempRow1.length + 3] = font
+									tempRow[lastRow.length + 3] = font
 											.stringWidth(originalString
 													.substring(startIndex,
 															l + 1))
 											+ lastWidth + "";
-									tempRow[tempRow1.length + 4] = font
-											.stringWidth(tempRow[tempRow1.length
+									tempRow[lastRow.length + 4] = font
+											.stringWidth(tempRow[lastRow.length
 													+ 2])
 											+ "";
 									items.setElementAt(tempRow,
 											items.size() - 1);
 									startIndex = l;
 								} else {
-									tempRow[tempRow1.length + 2] = originalString
+									tempRow[lastRow.length + 2] = originalString
 											.substring(startIndex, l);
-									tempRow[tempRow1.length + 3] = font
+									tempRow[lastRow.length + 3] = font
 											.stringWidth(originalString
 													.substring(startIndex, l))
 											+ lastWidth + "";
-									tempRow[tempRow1.length + 4] = font
-											.stringWidth(tempRow[tempRow1.length
+									tempRow[lastRow.length + 4] = font
+											.stringWidth(tempRow[lastRow.length
 													+ 2])
 											+ "";
 									items.setElementAt(tempRow,
@@ -1040,8 +1040,8 @@ public abstract class RichTextPage extends PageView {
 
 					lineBreak = false;
 				} else {
-					String tempRow1[] = (String[]) items.elementAt(items.size() - 1);
-					lastWidth = Integer.parseInt(tempRow1[tempRow1.length - 2]);
+					String lastRow[] = (String[]) items.elementAt(items.size() - 1);
+					lastWidth = Integer.parseInt(lastRow[lastRow.length - 2]);
 					boolean firstRow = false;
 					for (int m = 0; m < strLen; m++) {
 						if (font.stringWidth(name.substring(startIndex, m + 1)) >= AppResources.screenWidth
@@ -1050,16 +1050,16 @@ public abstract class RichTextPage extends PageView {
 								|| m == strLen - 1) {
 							if (!firstRow) {
 								// 在前一行末尾追加链接片段
-								tempRow = extendRow(tempRow1);
+								tempRow = extendRow(lastRow);
 
-								tempRow[tempRow1.length] = type;
-								tempRow[tempRow1.length + 1] = itemIndex + "";
+								tempRow[lastRow.length] = type;
+								tempRow[lastRow.length + 1] = itemIndex + "";
 
 								// 存储要标注的文字链接
-								tempRow[tempRow1.length + 2] = name.substring(startIndex, m + 1);
-								tempRow[tempRow1.length + 3] = font.stringWidth(name.substring(startIndex, m + 1))
+								tempRow[lastRow.length + 2] = name.substring(startIndex, m + 1);
+								tempRow[lastRow.length + 3] = font.stringWidth(name.substring(startIndex, m + 1))
 										+ lastWidth + "";
-								tempRow[tempRow1.length + 4] = font.stringWidth(tempRow[tempRow1.length + 2]) + "";
+								tempRow[lastRow.length + 4] = font.stringWidth(tempRow[lastRow.length + 2]) + "";
 								items.setElementAt(tempRow, items.size() - 1);
 								tempRow = null;
 
