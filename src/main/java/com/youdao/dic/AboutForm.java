@@ -10,7 +10,7 @@ public final class AboutForm extends Form implements CommandListener
 	public AboutForm()
 	{
 		super("\u5173\u4E8E");
-		backCommand = new Command("\u8FD4\u56DE", 2, 0);
+		backCommand = new Command("\u8FD4\u56DE", Command.BACK, 0);
 		int en = Dic.instance.dictionary.getEnglishWordCount();
 		int cn = Dic.instance.dictionary.getChineseWordCount();
 		append("\u660E\u4E66\u5B57\u5178\n");

@@ -311,7 +311,7 @@ public final class AppResources {
 			gr.setClip(dx, 0, 1, sh);
 			int dw = dx;
 			int sx = dw - (dw * sw) / width;
-			gr.drawImage(image, sx, 0, 20);
+			gr.drawImage(image, sx, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		image = result;
 		
@@ -322,7 +322,7 @@ public final class AppResources {
 			gr.setClip(0, dy, width, 1);
 			int dh = dy;
 			int sy = dh - (dh * sh) / height;
-			gr.drawImage(image, 0, sy, 20);
+			gr.drawImage(image, 0, sy, Graphics.TOP | Graphics.LEFT);
 		}
 		image = result;
 		

@@ -63,7 +63,7 @@ public class Dic extends MIDlet {
             if (numRecords > 1) {
                 record = rs.getRecord(2);
                 AppResources.imei = new String(record, "utf-8");
-                if (AppResources.imei.indexOf(45) >= 0) {
+                if (AppResources.imei.indexOf('-') >= 0) {
                     isImeiLoaded = true;
                     logger.log(new StringBuffer().append("Load imei = [").append(AppResources.imei).append("]").toString());
                 }
@@ -305,7 +305,7 @@ public class Dic extends MIDlet {
     static HttpConnection openConnection(Dic dic, int type) throws IOException {
         HttpConnection conn = null;
         if (type == 0) {
-            conn = (HttpConnection) Connector.open("http://10.0.0.172/", 3, true);
+            conn = (HttpConnection) Connector.open("http://10.0.0.172/", Connector.READ_WRITE, true);
             conn.setRequestProperty("X-Online-Host", "m.dictionary.example");
         } else if (type == 1 || type == 2) {
             conn = (HttpConnection) Connector.open("http://dict.dictionary.example");

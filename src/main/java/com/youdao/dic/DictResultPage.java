@@ -80,7 +80,7 @@ public class DictResultPage
             } catch (Exception e) {
                 e.printStackTrace();
                 this.log.log("Set state to be error. after ParseXML()");
-                this.state = 9;
+                this.state = ERROR;
             }
             this.requestMode = -1;
             return;
@@ -159,8 +159,8 @@ public class DictResultPage
             this.currentRow = 1;
         }
         this.busy = false;
-        if (this.state != 9) {
-            this.state = 1;
+        if (this.state != ERROR) {
+            this.state = NORMAL;
         }
         if ((AppResources.visible) && (this.lastIndex != -1)) {
             try {

@@ -10,7 +10,7 @@ public final class HelpForm extends Form implements CommandListener
 	public HelpForm(String name)
 	{
 		super(name);
-		backCommand = new Command("返回", 2, 0);
+		backCommand = new Command("返回", Command.BACK, 0);
 		append("    操作方法:\n\n");
 		append("1.按右键进入单词/句子输入界面\n\n");
 		append("2.输入单词每个字母后，输入框下面都有联想单词，可以选中联想单词进行查询\n\n");

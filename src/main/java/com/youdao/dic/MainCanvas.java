@@ -426,7 +426,7 @@ public class MainCanvas extends Canvas implements Runnable {
 			
 			int action = getGameAction(keyCode);
 			if (action == Canvas.FIRE || 
-					(keyCode==53)) {
+					(keyCode==Canvas.KEY_NUM5)) {
 				if (screenState == 1) {
 					handleMenuSelect();
 					return;

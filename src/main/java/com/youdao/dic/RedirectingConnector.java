@@ -73,7 +73,7 @@ final class RedirectingConnector{
 	    
 	    if(searchScreen.getPending()) { owner.closeStreams(); return false; }
 	    
-	    boolean ok = owner.connection.getResponseCode() == 200;
+	    boolean ok = owner.connection.getResponseCode() == HttpConnection.HTTP_OK;
 	    XmlHttpClient.getLogger().debug(new StringBuffer().append("connection ok = ").append(ok).toString());
 	    String location = owner.connection.getHeaderField("Location");
 	    

@@ -400,7 +400,7 @@ public abstract class RichTextPage extends PageView {
 					int imgX = (AppResources.screenWidth - image.getWidth()) / 2;
 					int imgY = -1 + (i - Integer.parseInt(row[3]))
 							* rowHeight + top + 2 * rowHeight / 3;
-					g.drawImage(image, imgX, imgY, 20);
+					g.drawImage(image, imgX, imgY, Graphics.TOP | Graphics.LEFT);
 				} catch (Exception e) {
 					System.out.println("Exception occurred.");
 				}
@@ -583,13 +583,13 @@ public abstract class RichTextPage extends PageView {
 		if (keycode == '7')
 			keyState &= -129;
 		switch (canvas.getGameAction(keycode)) {
-		case 1:
+		case Canvas.UP:
 			keyState &= -2049;
 			break;
-		case 6:
+		case Canvas.DOWN:
 			keyState &= 0xffffdfff;
 			break;
-		case 8:
+		case Canvas.FIRE:
 			keyState &= 0xffffbfff;
 			break;
 		default:

@@ -23,6 +23,6 @@ public final class SplashCanvas extends Canvas {
         setFullScreenMode(true);
         g.setColor(0xffffff);
         g.fillRect(0, 0, getWidth(), getHeight());
-        g.drawImage(AppResources.splashLogo, getWidth()/2, getHeight()/2, 33);
+        g.drawImage(AppResources.splashLogo, getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.BOTTOM);
     }
 }

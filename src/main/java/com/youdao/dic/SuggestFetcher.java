@@ -33,7 +33,7 @@ final class SuggestFetcher extends Thread {
 					System.arraycopy(suggestions, 0, shown, 0, shown.length);
 					if(screen.choices == null)
 					{
-						screen.choices = new ChoiceGroup(null, 2, shown, null);
+						screen.choices = new ChoiceGroup(null, ChoiceGroup.MULTIPLE, shown, null);
 					} else
 					{
 						screen.choices.deleteAll();

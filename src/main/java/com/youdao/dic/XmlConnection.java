@@ -173,7 +173,7 @@ public class XmlConnection implements DataSource {
     }
 
     private static boolean isWhitespace(int ch) {
-        if (ch == ' ' || ch == 9 || ch == 13 || ch == 10)
+        if (ch == ' ' || ch == '\t' || ch == '\r' || ch == '\n')
             return true;
 
         return false;
@@ -303,7 +303,7 @@ public class XmlConnection implements DataSource {
                     buff = new byte[51200];
                 buff = withRoom(buff, len);
 
-                if (mode != 1 && ch == 13) {
+                if (mode != 1 && ch == '\r') {
                     buff[len] = (byte) ch;
                     len++;
                     continue;
@@ -311,7 +311,7 @@ public class XmlConnection implements DataSource {
 
                 if (mode == 1)// .get
                     buff[len] = (byte) ch;
-                else if (ch != 13)// .post
+                else if (ch != '\r')// .post
                     buff[len] = (byte) ch;
 
                 if (mode == 1) {
@@ -686,7 +686,7 @@ public class XmlConnection implements DataSource {
                         break;
                 }
 
-                if (ch != 13)
+                if (ch != '\r')
                     len++;
             } catch (Exception ex) {
                 ex.printStackTrace();

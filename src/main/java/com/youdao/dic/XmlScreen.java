@@ -7,6 +7,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class XmlScreen extends BaseBox
   implements CommandListener
@@ -14,8 +15,8 @@ public final class XmlScreen extends BaseBox
   private int visibleLines = (ResourceHelper.selectedIndex - ResourceHelper.topBarImage.getHeight() - ResourceHelper.searchBarImage.getHeight() - ResourceHelper.barHeight) / 2 / this.fontHeight;
   private boolean showHint = true;
   private int boxHeight = this.visibleLines * ResourceHelper.fontHeight + 10;
-  private Command backCommand = new Command("返回", 2, 0);
-  private Command okCommand = new Command("确定", 4, 0);
+  private Command backCommand = new Command("返回", Command.BACK, 0);
+  private Command okCommand = new Command("确定", Command.OK, 0);
   private int margin = 5;
   private int textWidth = ResourceHelper.screenWidth - 2 * this.margin - 10;
   private int textBoxHeight = this.visibleLines * ResourceHelper.fontHeight + 2;
@@ -127,7 +128,7 @@ public final class XmlScreen extends BaseBox
   public final void clearFlags()
   {
     if (this.textBox == null)
-      this.textBox = new TextBox("请输入：", "", 60, 0);
+      this.textBox = new TextBox("请输入：", "", 60, TextField.ANY);
     else
       this.textBox.setString("");
     this.textBox.addCommand(this.okCommand);
