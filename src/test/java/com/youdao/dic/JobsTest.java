@@ -424,7 +424,12 @@ public class JobsTest {
         MainCanvas next = new MainCanvas();
         assertTrue(new String(MainCanvas.mainData, "utf-8").indexOf("homeimage-2.png") > 0);
         Emulator.waitForText(AppResources.resultView, "掌上首页");
-        assertEquals("2", ((String[]) AppResources.resultView.items.elementAt(2))[0]);
+        // the page is shown before its image rows are laid out (parseResult clears busy first)
+        Emulator.waitFor("the stored image on the home page", new Callable<Boolean>() {
+            public Boolean call() {
+                return "2".equals(((String[]) AppResources.resultView.items.elementAt(2))[0]);
+            }
+        });
         assertNotNull(next);
 
         // an answer without an image address still brings its page; a page that does not come is asked again next time
