@@ -3,9 +3,7 @@ package com.youdao.dic;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public class DictResultPage
@@ -218,7 +216,7 @@ public class DictResultPage
                 } else {
                     try {
                         if (Dic.connectionTestEnabled) {
-                            ((MIDlet) Dic.instance).platformRequest(this.currentFocus[0]);
+                            Dic.instance.platformRequest(this.currentFocus[0]);
                         } else {
                             Dic.setNetworkErrorMessage();
                         }
@@ -312,7 +310,7 @@ public class DictResultPage
             if ((dirty) && (!Dic.paused)) {
                 handlePendingKeys();
                 dirty = false;
-                ((Canvas) Dic.mainScreen).repaint();
+                Dic.mainScreen.repaint();
             }
             try {
                 lock.wait();

@@ -14,7 +14,7 @@ final class FirstAskThread extends Thread {
         if (AppResources.tabIndex == 0) {
             AppResources.resultView.requestUrl(AppResources.query, null, true);
         } else {
-            ((DictResultPage) AppResources.translatePage).requestUrl(
+            AppResources.translatePage.requestUrl(
                     AppResources.query, null, true);
         }
 

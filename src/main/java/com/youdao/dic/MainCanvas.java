@@ -612,7 +612,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		} else if (menuIndex == 2) { // feedback
 			try {
 				if(Dic.connectionTestEnabled)
-					((javax.microedition.midlet.MIDlet) Dic.instance).
+					Dic.instance.
 					platformRequest("http://m.dictionary.example/feedback?prodtype=dict.client&keyfrom=" 
 						+ AppSettings.keyFrom + 
 						"&imei=" + AppResources.urlEncode(AppResources.imei));
@@ -624,7 +624,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		} else if (menuIndex == 1) { // forum					
 			try {	
 				if(Dic.connectionTestEnabled)
-					((javax.microedition.midlet.MIDlet) Dic.instance).
+					Dic.instance.
 						platformRequest("http://forum.dictionary.example/m?method=topicList&id=7324572599869542016&keyfrom=dict.m.java");					
 				else
 					Dic.setNetworkErrorMessage();
