@@ -10,17 +10,17 @@ final class ConnectionThread implements Runnable {
 	private final Dic dic;
 	private byte mode;
 
-	ConnectionThread(Dic mDemo, byte mode) {
-		this(mDemo, mode, (byte) 0);
+	ConnectionThread(Dic dic, byte mode) {
+		this(dic, mode, (byte) 0);
 	}
 
-	private ConnectionThread(Dic mDemo, byte mode, byte bug) {
-		this.dic = mDemo;
+	private ConnectionThread(Dic dic, byte mode, byte bug) {
+		this.dic = dic;
 		this.mode = mode;
 		if (this.mode == 1) {
-			Dic.setCmnetDone(mDemo, false);
+			Dic.setCmnetDone(dic, false);
 		} else if (this.mode == 0) {
-			Dic.setCmwapDone(mDemo, false);
+			Dic.setCmwapDone(dic, false);
 		}
 	}
 

@@ -69,7 +69,7 @@ public final class ContentParser implements ResultListener
 		else
 		if("img".equals(currentTag))
 		{
-			screen.lastIndex++;
+			screen.lastImageIndex++;
 			currentEntry = new String[3];
 			currentEntry[0] = "img";
 		}
@@ -174,43 +174,43 @@ public final class ContentParser implements ResultListener
 				text = text.replace('/',' ').trim();
 				String s = "";
 				for (int i = 0; i < text.length(); i++){
-					String scolor =  "" + text.charAt(i);
+					String symbol =  "" + text.charAt(i);
 					
 					for (int j = 0; j < AppResources.codeChars.length; j++){
-						if (scolor.equals("" + AppResources.codeChars[j])){
+						if (symbol.equals("" + AppResources.codeChars[j])){
 							s = s + "&#" + AppResources.codes[j] + ";";
-							scolor = "";
+							symbol = "";
 							break;
 						}
 				
 					}
-					s += scolor;
+					s += symbol;
 				}
 				text = s;
 				
 			}
-			StringBuffer tmpString = new StringBuffer();
+			StringBuffer codeText = new StringBuffer();
 			text = text.replace('\u0261', 'g');
-			String[] strArrTmp = AppResources.split(text, '&');
-			for (int i = 0; i < strArrTmp.length; i++){
-				if( null == strArrTmp [i] || ("".equals(strArrTmp [i]))){
+			String[] pieces = AppResources.split(text, '&');
+			for (int i = 0; i < pieces.length; i++){
+				if( null == pieces [i] || ("".equals(pieces [i]))){
 					continue;
 				}
-				if (!strArrTmp[i].startsWith("#")){
-					for (int j = 0; j < strArrTmp[i].length(); j++){
-						tmpString.append("#" + (int)strArrTmp[i].charAt(j) + ";");
+				if (!pieces[i].startsWith("#")){
+					for (int j = 0; j < pieces[i].length(); j++){
+						codeText.append("#" + (int)pieces[i].charAt(j) + ";");
 					}
 				} else{
-					String[] strNumber = AppResources.split(strArrTmp[i], ';');
-					tmpString.append(strNumber[0] + ";");
-					if (strNumber.length != 1){
-						for (int k = 0; k < strNumber[1].length(); k++){
-							 tmpString.append("#" + (int)strNumber[1].charAt(k) + ";");
+					String[] codeAndRest = AppResources.split(pieces[i], ';');
+					codeText.append(codeAndRest[0] + ";");
+					if (codeAndRest.length != 1){
+						for (int k = 0; k < codeAndRest[1].length(); k++){
+							 codeText.append("#" + (int)codeAndRest[1].charAt(k) + ";");
 						}
 					}
 				}
 			 }
-			AppResources.phoneticCodes = tmpString.toString();
+			AppResources.phoneticCodes = codeText.toString();
 			addLine("yinbiao", "yinbiao");
 			addBreak();
 		} else if("r".equals(currentTag))

@@ -22,7 +22,7 @@ public class DictResultPage
 
     private void clearFlags() {
         this.loading = false;
-        this.lastIndex = -1;
+        this.lastImageIndex = -1;
         this.ready = false;
     }
 
@@ -139,11 +139,11 @@ public class DictResultPage
     }
 
     private synchronized void parseResult() {
-        if (this.lastIndex != -1) {
+        if (this.lastImageIndex != -1) {
             this.hasData = true;
-            this.images = new Image[this.lastIndex + 1];
-            this.labels = new String[this.lastIndex + 1];
-            for (int i = 0; i < this.lastIndex + 1; i++) {
+            this.images = new Image[this.lastImageIndex + 1];
+            this.labels = new String[this.lastImageIndex + 1];
+            for (int i = 0; i < this.lastImageIndex + 1; i++) {
                 if (i < this.imageUrls.size()) {
                     this.labels[i] = ((String) this.imageUrls.elementAt(i));
                 } else {
@@ -160,7 +160,7 @@ public class DictResultPage
         if (this.state != ERROR) {
             this.state = NORMAL;
         }
-        if ((AppResources.visible) && (this.lastIndex != -1)) {
+        if ((AppResources.visible) && (this.lastImageIndex != -1)) {
             try {
                 RecordStore store = RecordStore.openRecordStore("ydidata", true);
                 Image image = null;
@@ -199,14 +199,14 @@ public class DictResultPage
             }
             this.focused = false;
             try {
-                this.currentFocus = ((String[]) this.links.elementAt(this.selectedLink - 1));
+                this.focusedLink = ((String[]) this.links.elementAt(this.selectedLink - 1));
             } catch (Exception e) {
                 showError();
                 return;
             }
             if (this.linkMode) {
-                if (this.currentFocus[0].startsWith("local")) {
-                    this.log.log("Start showlink. focusStr[0]:" + this.currentFocus[0]);
+                if (this.focusedLink[0].startsWith("local")) {
+                    this.log.log("Start showlink. focusStr[0]:" + this.focusedLink[0]);
                     Dic.connecting = true;
                     requestUrl("http://dict.youdao.com/search?keyfrom=" + AppSettings.keyFrom + "&q="
                             + AppResources.urlEncode(AppResources.resultView.hintText)
@@ -216,7 +216,7 @@ public class DictResultPage
                 } else {
                     try {
                         if (Dic.connectionTestEnabled) {
-                            Dic.instance.platformRequest(this.currentFocus[0]);
+                            Dic.instance.platformRequest(this.focusedLink[0]);
                         } else {
                             Dic.setNetworkErrorMessage();
                         }
@@ -250,7 +250,7 @@ public class DictResultPage
         }
         this.url = reqUrl;
         this.loading = true;
-        this.currentFocus = null;
+        this.focusedLink = null;
         this.busy = true;
         clearFlags();
         this.hasData = true;
@@ -270,7 +270,7 @@ public class DictResultPage
     protected int requestMode = 0;
     protected int[] pageIndexes = new int[11];
     protected boolean connecting;
-    protected int lastIndex;
+    protected int lastImageIndex;
     protected boolean ready;
     private byte[] postData;
     protected String url;
@@ -278,7 +278,7 @@ public class DictResultPage
     private int pendingRequests = 0;
     private boolean reloadAllowed = true;
     protected byte[] bodyBytes;
-    protected String[] currentFocus;
+    protected String[] focusedLink;
     protected boolean focused;
     protected boolean linkMode = true;
     boolean active = true;

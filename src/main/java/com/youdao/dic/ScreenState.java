@@ -90,23 +90,23 @@ public final class ScreenState extends BaseItem implements CommandListener {
 	}
 
 	public final void openLookup() {
-		if (tb == null) {
-			tb = new TextBox("请输入：", "", 60, TextField.ANY);
+		if (textBox == null) {
+			textBox = new TextBox("请输入：", "", 60, TextField.ANY);
 		} else {
-			tb.setString("");
+			textBox.setString("");
 		}
-		tb.addCommand(ok);
-		tb.addCommand(back);
-		tb.setCommandListener(this);
-		AppResources.display.setCurrent(tb);
+		textBox.addCommand(ok);
+		textBox.addCommand(back);
+		textBox.setCommandListener(this);
+		AppResources.display.setCurrent(textBox);
 	}
 
 	public final void commandAction(Command cmd, Displayable dis) {
 		if (cmd == ok) {
-			if ("".equals(tb.getString().trim())) {
+			if ("".equals(textBox.getString().trim())) {
 				return;
 			} else {
-				inputText = tb.getString().trim();
+				inputText = textBox.getString().trim();
 				if (inputText.length() > 60) {
 					inputText = inputText.substring(0, 60);
 				}
@@ -150,6 +150,6 @@ public final class ScreenState extends BaseItem implements CommandListener {
 	private int maxWidth = AppResources.screenWidth - 2 * marginX - 10;
 	private int maxHeight = lineNums * AppResources.fontHeight + 2;
 	private int paddingX = 10;
-	private TextBox tb;
+	private TextBox textBox;
 	private String inputText = "请输入中英文整句或段落";
 }

@@ -258,7 +258,7 @@ public class XmlConnection implements DataSource {
         String lastClosedTag = "";
         String name = null;
         String attName = "";
-        String atts = null;
+        String attributeValue = null;
         String charEnc = "UTF-8";
         XmlElement element = new XmlElement();
         int state = 0;
@@ -266,7 +266,7 @@ public class XmlConnection implements DataSource {
         int len = 0;
         int piDepth = 0;
         int tagDepth = 0;
-        Vector tagList = new Vector();
+        Vector tagStack = new Vector();
         byte[] retBytes = null;
         byte[] buff = null;
 
@@ -326,7 +326,7 @@ public class XmlConnection implements DataSource {
                         if (!isWhitespace(ch)) {
                             if (ch == '<') {
                                 state = 1;
-                                tagList.removeAllElements();
+                                tagStack.removeAllElements();
                             }
                         }
                         break;
@@ -363,7 +363,7 @@ public class XmlConnection implements DataSource {
                             if (listener != null)
                                 listener.startElement(currentTag, element);
                             element.clear();
-                            tagList.removeElement(tagList.lastElement());
+                            tagStack.removeElement(tagStack.lastElement());
                             tagDepth--;
                             if (tagDepth == 0)
                                 state = 18;
@@ -382,7 +382,7 @@ public class XmlConnection implements DataSource {
                             if (piDepth == 0) {
                                 currentTag = decodeUtf8(tokenBuffer, 0,
                                         tokenLength);
-                                tagList.addElement(currentTag);
+                                tagStack.addElement(currentTag);
                                 tokenLength = 0;
                             }
                             state = 5;
@@ -391,14 +391,14 @@ public class XmlConnection implements DataSource {
                                 state = 3;
                                 currentTag = new String(tokenBuffer, 0,
                                         tokenLength);
-                                tagList.addElement(currentTag);
+                                tagStack.addElement(currentTag);
                                 tokenLength = 0;
                             }
                         } else if (ch == '>') {
                             if (piDepth == 0) {
                                 currentTag = decodeUtf8(tokenBuffer, 0,
                                         tokenLength);
-                                tagList.addElement(currentTag);
+                                tagStack.addElement(currentTag);
                                 tokenLength = 0;
                                 if (listener != null)
                                     listener.startElement(currentTag, element);
@@ -442,7 +442,7 @@ public class XmlConnection implements DataSource {
                             tokenLength = 0;
                             if (listener != null)
                                 listener.endElement(lastClosedTag);
-                            tagList.removeElement(tagList.lastElement());
+                            tagStack.removeElement(tagStack.lastElement());
                             tagDepth--;
                             if (tagDepth == 0)
                                 state = 18;
@@ -459,7 +459,7 @@ public class XmlConnection implements DataSource {
                                 listener.endElement(lastClosedTag);
                             }
 
-                            tagList.removeElement(tagList.lastElement());
+                            tagStack.removeElement(tagStack.lastElement());
                             tagDepth--;
                             if (tagDepth == 0) {
                                 state = 18;
@@ -504,9 +504,9 @@ public class XmlConnection implements DataSource {
                         if (ch == '\"' || ch == '\'') {
                             XmlAttribute att = new XmlAttribute();
                             att.setName(attName);
-                            atts = decodeUtf8(tokenBuffer, 0, tokenLength);
+                            attributeValue = decodeUtf8(tokenBuffer, 0, tokenLength);
                             tokenLength = 0;
-                            att.setValue(decodeText(atts.trim(), charEnc, true));
+                            att.setValue(decodeText(attributeValue.trim(), charEnc, true));
                             element.addAttribute(att);
                             state = 5;
                         } else {
@@ -541,15 +541,15 @@ public class XmlConnection implements DataSource {
                                 tokenLength = 0;
                             }
                         } else if (tokenLength == 2) {
-                            String req = decodeUtf8(tokenBuffer, 0, 2);
-                            if (req.equals("--")) {
+                            String tokenText = decodeUtf8(tokenBuffer, 0, 2);
+                            if (tokenText.equals("--")) {
                                 state = 15;
                                 tokenLength = 0;
                             }
                         } else if (tokenLength == 7) { // <![CDATA[ _and_
                             // <!cdata[
-                            String req = decodeUtf8(tokenBuffer, 0, 7);
-                            if (req.equals("[cdata[") || req.equals("[CDATA[")) {
+                            String tokenText = decodeUtf8(tokenBuffer, 0, 7);
+                            if (tokenText.equals("[cdata[") || tokenText.equals("[CDATA[")) {
                                 state = 16;
                                 tokenBuffer = new byte[10240];
                                 inCdata = true;
@@ -578,9 +578,9 @@ public class XmlConnection implements DataSource {
                         }
 
                         if (ch == '>') {
-                            String req = decodeUtf8(tokenBuffer,
+                            String tokenText = decodeUtf8(tokenBuffer,
                                     tokenLength - 3, 3);
-                            if (req.equals("-->")) {
+                            if (tokenText.equals("-->")) {
                                 state = 1;
                                 tokenLength = 0;
                             }
@@ -613,14 +613,14 @@ public class XmlConnection implements DataSource {
                             inCdata = false;
 
                             if (listener != null) {
-                                String req = decodeUtf8(tokenBuffer, 0,
+                                String tokenText = decodeUtf8(tokenBuffer, 0,
                                         tokenLength);
                                 tokenLength = 0;
 
-                                req = req.trim();
-                                if (req.length() > 0) {
-                                    req = decodeText(req, charEnc, true);
-                                    listener.characters(req);
+                                tokenText = tokenText.trim();
+                                if (tokenText.length() > 0) {
+                                    tokenText = decodeText(tokenText, charEnc, true);
+                                    listener.characters(tokenText);
 
                                 }
                             }
@@ -629,21 +629,21 @@ public class XmlConnection implements DataSource {
                         }
 
                         if (ch == '>' && tokenLength > 2) {
-                            String req = decodeUtf8(tokenBuffer,
+                            String tokenText = decodeUtf8(tokenBuffer,
                                     tokenLength - 3, 3);
-                            if (req.equals("]]>")) {
+                            if (tokenText.equals("]]>")) {
                                 state = 1;
                                 scanning = false;
 
                                 if (listener != null && inCdata) {
-                                    req = decodeUtf8(tokenBuffer, 0,
+                                    tokenText = decodeUtf8(tokenBuffer, 0,
                                             tokenLength - 3);
                                     tokenLength = 0;
 
-                                    req = req.trim();
-                                    if (req.length() > 0) {
-                                        req = decodeText(req, charEnc, true);
-                                        listener.characters(req);
+                                    tokenText = tokenText.trim();
+                                    if (tokenText.length() > 0) {
+                                        tokenText = decodeText(tokenText, charEnc, true);
+                                        listener.characters(tokenText);
                                     }
                                 }
 
@@ -659,14 +659,14 @@ public class XmlConnection implements DataSource {
                         if (ch == '<') {
                             state = 1;
                             if (listener != null) {
-                                String req = decodeUtf8(tokenBuffer, 0,
+                                String tokenText = decodeUtf8(tokenBuffer, 0,
                                         tokenLength);
                                 tokenLength = 0;
 
-                                req = req.trim();
-                                if (req.length() > 0) {
-                                    req = decodeText(req, charEnc, true);
-                                    listener.characters(req);
+                                tokenText = tokenText.trim();
+                                if (tokenText.length() > 0) {
+                                    tokenText = decodeText(tokenText, charEnc, true);
+                                    listener.characters(tokenText);
                                 }
                             }
                         } else {
@@ -701,9 +701,9 @@ public class XmlConnection implements DataSource {
 
         log.debug("page:=[" + page.toString() + "]");
 
-        int hasTranslation = resultString.indexOf("<translation>");
-        int hasY = resultString.indexOf("<y>");
-        if (hasTranslation < 0 && hasY < 0) {
+        int translationPos = resultString.indexOf("<translation>");
+        int yPos = resultString.indexOf("<y>");
+        if (translationPos < 0 && yPos < 0) {
             noResult = true;
 
         }else{

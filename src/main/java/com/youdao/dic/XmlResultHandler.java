@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class XmlResultHandler implements XmlHandler {
 
 	private int elementCount = 0;
-	private SearchScreen player;
+	private SearchScreen screen;
 	private boolean inLink = false;
 	private String[] currentRow = null;
 	private String[] linkRow = null;
@@ -16,9 +16,9 @@ public final class XmlResultHandler implements XmlHandler {
 	private int sentenceIndex = 0;
 	private String valueBuffer = "";
 
-	public XmlResultHandler(SearchScreen player) {
-		this.player = player;
-		this.player.connection = new ListenerPanel(this);
+	public XmlResultHandler(SearchScreen screen) {
+		this.screen = screen;
+		this.screen.connection = new ListenerPanel(this);
 	}
 
 	public final void startElement(String name, XmlElement atts) {
@@ -26,18 +26,18 @@ public final class XmlResultHandler implements XmlHandler {
 		String value;
 		int count;
 		currentTag = name;
-		if (player.acceptingData && !player.stopped) {
-			if (player.loading) {
-				player.resetData();
-				player.layoutReady = false;
-				player.loading = false;
+		if (screen.acceptingData && !screen.stopped) {
+			if (screen.loading) {
+				screen.resetData();
+				screen.layoutReady = false;
+				screen.loading = false;
 			}
-			player.parsing = true;
+			screen.parsing = true;
 			if (atts == null) return;
 			count = atts.attributeCount();
 			if ("title".equals(currentTag)) {
 			} else if ("a".equals(currentTag)) {
-				player.indexes[1]++;
+				screen.indexes[1]++;
 				currentRow = new String[2];
 				linkRow = new String[4];
 				currentRow[0] = "a";
@@ -57,7 +57,7 @@ public final class XmlResultHandler implements XmlHandler {
 					}
 				}
 			} else if ("img".equals(currentTag)) {
-				player.maxIndex++;
+				screen.maxIndex++;
 				currentRow = new String[3];
 				currentRow[0] = "img";
 			} else if ("font".equals(currentTag)) {
@@ -89,13 +89,13 @@ public final class XmlResultHandler implements XmlHandler {
 	}
 
 	public final void characters(String ch) {
-		if (player.acceptingData && !player.stopped) {
-			if (player.loading) {
-				player.layoutReady = false;
-				player.resetData();
-				player.loading = false;
+		if (screen.acceptingData && !screen.stopped) {
+			if (screen.loading) {
+				screen.layoutReady = false;
+				screen.resetData();
+				screen.loading = false;
 			}
-			player.parsing = true;
+			screen.parsing = true;
 			if ("".equals(currentTag) || "body".equals(currentTag) || "text_".equals(currentTag)) {
 				addRow(ch, null);
 			} else if ("title".equals(currentTag)) {
@@ -114,7 +114,7 @@ public final class XmlResultHandler implements XmlHandler {
 				}
 				if (linkRow != null) {
 					linkRow[3] = ch;
-					player.altRows.addElement(linkRow);
+					screen.altRows.addElement(linkRow);
 				}
 				linkRow = null;
 			} else if ("img".equals(currentTag)) {
@@ -291,7 +291,7 @@ public final class XmlResultHandler implements XmlHandler {
 		if (rows.size() == 1) {
 			addRow("在网络释义中没有找到您想要获取的内容", "#1c4b9f");
 		}
-		player.setContent(rows);
-		player.parsing = false;
+		screen.setContent(rows);
+		screen.parsing = false;
 	}
 }

@@ -115,17 +115,17 @@ public final class XmlScreen extends BaseBox
     if ((x > this.margin) && (y > 50) && (x < this.margin + this.textWidth + this.padding) && (y < 50 + this.textBoxHeight + 5))
     {
       this.focusIndex = -1;
-      clearFlags();
+      openTextBox();
     }
   }
 
   public final void onIdle()
   {
     if (this.focusIndex == -1)
-      clearFlags();
+      openTextBox();
   }
 
-  public final void clearFlags()
+  public final void openTextBox()
   {
     if (this.textBox == null)
       this.textBox = new TextBox("请输入：", "", 60, TextField.ANY);
