@@ -263,7 +263,7 @@ public final class AppResources {
             connection = new HttpTransfer();
             XmlConnection.host = segments[0];
             XmlConnection.hostUrl = "http://" + XmlConnection.host + "/";
-            buffer = connection.requestGet(url.substring(7 + segments[0].length()),
+            buffer = connection.requestBytes(url.substring(7 + segments[0].length()),
                     null, 1);
         }
         return buffer;

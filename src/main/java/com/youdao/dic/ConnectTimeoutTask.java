@@ -10,7 +10,7 @@ final class ConnectTimeoutTask extends TimerTask {
     private final byte[] body;
     private final int mode;
     private final String method;
-    private final int option;
+    private final int headerLen;
     private final boolean cacheable;
     private final boolean retried;
 
@@ -20,7 +20,7 @@ final class ConnectTimeoutTask extends TimerTask {
             final byte[] body,
             final int mode,
             final String method,
-            final int option,
+            final int headerLen,
             final boolean cacheable,
             final boolean retried) {
 
@@ -30,7 +30,7 @@ final class ConnectTimeoutTask extends TimerTask {
         this.body = body;
         this.mode = mode;
         this.method = method;
-        this.option = option;
+        this.headerLen = headerLen;
         this.cacheable = cacheable;
         this.retried = retried;
 
@@ -42,7 +42,7 @@ final class ConnectTimeoutTask extends TimerTask {
             Dic.connectionType = -1;
 
             final HttpRequester retry = new HttpRequester(owner);
-            retry.execute(url, body, mode, method, option, cacheable, retried);
+            retry.execute(url, body, mode, method, headerLen, cacheable, retried);
 
         }
     }

@@ -19,7 +19,7 @@ final class HttpRequester {
         this.retryRequested = false;
     }
 
-    public final byte[] execute(String url, byte[] body, int mode, String method, int option, boolean cacheable, boolean retried) {
+    public final byte[] execute(String url, byte[] body, int mode, String method, int headerLen, boolean cacheable, boolean retried) {
 
         Dic.instance.startTestConnection();
         AppResources.activeRequests++;
@@ -111,7 +111,7 @@ final class HttpRequester {
 
                 owner.serverUrl = "http://10.0.0.172:80/";
                 location = location.substring(index, location.length());
-                return execute(location, body, mode, method, option, cacheable, false);
+                return execute(location, body, mode, method, headerLen, cacheable, false);
             }
 
             owner.inputStream = ((InputConnection) owner.connection).openDataInputStream();
@@ -130,7 +130,7 @@ final class HttpRequester {
             }
 
             XmlConnection.setNoResult(owner, false);
-            bytes = owner.parseXml(owner.inputStream, null, mode, option, true);
+            bytes = owner.parseXml(owner.inputStream, null, mode, headerLen, true);
 
             if (XmlConnection.getNoResult(owner)) {
                 XmlConnection.setNoResult(owner, true);
@@ -172,7 +172,7 @@ final class HttpRequester {
             Dic.resetConnectionType();
 
             if (!retried) {
-                bytes = execute(url, body, mode, method, option, cacheable, true);
+                bytes = execute(url, body, mode, method, headerLen, cacheable, true);
             } else {
                 XmlConnection.onConnectionError();
                 bytes = null;

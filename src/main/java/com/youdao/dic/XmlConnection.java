@@ -58,7 +58,7 @@ public class XmlConnection implements DataSource {
         System.out.println("Finish connectionErr()");
     }
 
-    private byte[] sendRequest(String url, byte[] body, int mode, int option) {
+    private byte[] sendRequest(String url, byte[] body, int mode, int headerLen) {
         try {
             Dic.instance.startTestConnection();
             AppResources.activeRequests++;
@@ -97,7 +97,7 @@ public class XmlConnection implements DataSource {
                 }
 
                 inputStream = ((InputConnection) connection).openDataInputStream();
-                bytes = parseXml(inputStream, null, mode, option, true);
+                bytes = parseXml(inputStream, null, mode, headerLen, true);
 
                 if (aborted)
                     return null;
@@ -143,16 +143,16 @@ public class XmlConnection implements DataSource {
     }
 
     public final byte[] requestWithTimeout(String url, byte[] body, int mode,
-                                     String method, int option, boolean reconn, boolean retry) {
+                                     String method, int headerLen, boolean reconn, boolean retry) {
         final HttpRequester requester = new HttpRequester(this);
         timer = new Timer();
         timer.schedule(new ConnectTimeoutTask(this, requester,
-                        url, body, mode, method, option, reconn, retry), 30 * 1000);
+                        url, body, mode, method, headerLen, reconn, retry), 30 * 1000);
 
-        return requester.execute(url, body, mode, method, option, reconn, retry);
+        return requester.execute(url, body, mode, method, headerLen, reconn, retry);
     }
 
-    public final byte[] requestGet(String url, byte[] body, int mode) {
+    public final byte[] requestBytes(String url, byte[] body, int mode) {
         return sendRequest(url, null, 1, 0);
     }
 
