@@ -44,6 +44,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
 final class Emulator {
     /** The network error messages the screen drew (each is drawn once, then cleared). */
     static final Vector<String> shownMessages = new Vector<String>();
+    /** Held while the screen paints and while a key press is handled, as one event thread would. */
+    private static final Object SCREEN = new Object();
     /** URLs the MIDlet handed to platformRequest, in order. */
     static final Vector<String> platformRequests = new Vector<String>();
     static Object stub;
@@ -75,8 +77,10 @@ final class Emulator {
         EmulatorContext context = new EmulatorContext() {
             private final DisplayComponent displayComponent = new NoUiDisplayComponent() {
                 public void repaintRequest(int x, int y, int width, int height) {
-                    noteMessage();
-                    super.repaintRequest(x, y, width, height);
+                    synchronized (SCREEN) {
+                        noteMessage();
+                        super.repaintRequest(x, y, width, height);
+                    }
                 }
             };
             private final InputMethod inputMethod = new J2SEInputMethod();
@@ -219,7 +223,9 @@ final class Emulator {
                 return !Dic.connecting;
             }
         });
-        Dic.mainScreen.keyPressed(keyCode);
+        synchronized (SCREEN) { // a paint already under way must not draw and clear a message unseen
+            Dic.mainScreen.keyPressed(keyCode);
+        }
     }
 
     static void pressGame(int gameAction) throws Exception {
