@@ -248,10 +248,11 @@ final class Emulator {
     }
 
     /** Waits until the page has finished loading and shows the given text. */
-    static void waitForText(final RichTextPage page, final String expected) throws Exception {
+    static void waitForText(final DictResultPage page, final String expected) throws Exception {
         waitFor("\"" + expected + "\" on the page", new Callable<Boolean>() {
             public Boolean call() {
-                return !page.busy && !Dic.connecting && text(page).indexOf(expected) >= 0;
+                // reset() clears busy when the parse begins; parsing stays set until every row is in
+                return !page.busy && !page.parsing && !Dic.connecting && text(page).indexOf(expected) >= 0;
             }
         });
     }
